@@ -1,0 +1,15 @@
+package com.ralnodor.multimediapicker.crop;
+
+/**
+ * Callbacks for drag, fling and pinch-scale gestures.
+ */
+public interface OnGestureListener {
+
+    void onDrag(float dx, float dy);
+
+    void onFling(float startX, float startY, float velocityX,
+                 float velocityY);
+
+    void onScale(float scaleFactor, float focusX, float focusY);
+
+}
