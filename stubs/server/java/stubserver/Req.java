@@ -21,6 +21,8 @@ import java.util.Map;
 final class Req {
     /** Thrown for a request the server cannot read; answered with HTTP 400. */
     static final class BadRequest extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
         BadRequest(String msg) { super(msg); }
     }
 

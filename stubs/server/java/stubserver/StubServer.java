@@ -8,7 +8,8 @@
  * Start: java -cp <classes>:fastjson-1.2.83.jar stubserver.StubServer [port]   (default 18080)
  * System properties: stubserver.data (data folder, default stubs/server/data relative to the
  * working directory), stubserver.upload (folder for uploaded report photos, default a new temp
- * folder), stubserver.answerDelay (seconds after which feedback gets its automatic answer, 30).
+ * folder, deleted by stop()), stubserver.answerDelay (seconds after which feedback gets its
+ * automatic answer, default 30). The console shows each request and each SMS code "sent".
  */
 package stubserver;
 
@@ -61,6 +62,7 @@ public final class StubServer {
 
     final File dataDir;
     final File uploadDir;
+    private final boolean ownUploadDir;
     /** Reference time: data dates ("hoursAgo", "daysAgo") count back from it. */
     final long startTime = System.currentTimeMillis();
     final Content content;
@@ -88,9 +90,17 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
+    /** Stops the server; a temp upload folder it made is deleted with the uploads in it. */
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        if (ownUploadDir) delete(uploadDir);
+    }
+
+    private static void delete(File f) {
+        File[] kids = f.listFiles();
+        if (kids != null) for (File k : kids) delete(k);
+        f.delete();
     }
 
     /** The SMS code last sent to this phone number (null if none is pending). */
@@ -103,6 +113,7 @@ public final class StubServer {
         if (!new File(dataDir, "warnings.json").isFile())
             throw new IOException("stand-in server data not found in " + dataDir + " (set -Dstubserver.data)");
         String up = System.getProperty("stubserver.upload");
+        ownUploadDir = up == null;
         uploadDir = up != null ? new File(up).getAbsoluteFile() : Files.createTempDirectory("stubserver-upload").toFile();
         if (!uploadDir.isDirectory() && !uploadDir.mkdirs()) throw new IOException("cannot create " + uploadDir);
         content = new Content(this);

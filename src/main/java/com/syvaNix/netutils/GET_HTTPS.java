@@ -124,7 +124,7 @@ public class GET_HTTPS extends NetUtils {
 
 		@Override
 		protected Pair<Integer, String> doInBackground(Integer... params) {
-			return get(url);
+			return GET_HTTPS.get(url);
 		}
 
 		@Override

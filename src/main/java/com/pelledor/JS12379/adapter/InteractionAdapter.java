@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.adapter;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -80,11 +81,11 @@ public class InteractionAdapter extends RecyclerView.Adapter{
             imgUrls=new ArrayList<>();
             String[] arrFILENAMELIST=item.getFILENAMELIST().split(",");
             for (int j =0;j<arrFILENAMELIST.length;j++) {
-                imgUrls.add("http://203.0.113.10:10001/jsApp"+item.getPATH()+"/"+arrFILENAMELIST[j]);
+                imgUrls.add(ClientConfig.BASE_PIC_URL +item.getPATH()+"/"+arrFILENAMELIST[j]);
             }
         }else{
             imgUrls=new ArrayList<>();
-            imgUrls.add("http://203.0.113.10:10001/jsApp"+item.getPATH()+"/"+item.getFILENAMELIST());
+            imgUrls.add(ClientConfig.BASE_PIC_URL +item.getPATH()+"/"+item.getFILENAMELIST());
         }
         // A fresh grid adapter and listener on every bind, so a recycled row never shows the
         // previous item's images.

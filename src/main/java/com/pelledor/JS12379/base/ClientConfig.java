@@ -2,9 +2,10 @@ package com.pelledor.JS12379.base;
 
 public class ClientConfig {
 
-	public static final String BASE_PIC_URL = "http://203.0.113.10:10001/jsApp";
-	public static final String BASE_URL = "http://203.0.113.10:10001/jsApp/";
-    public static final String BASE_URL_DOMAIN = "http://www.alert-portal.example/";
+	/** 服务器地址由系统属性js12379.server和js12379.domain设置，默认为正式地址 */
+	public static final String BASE_PIC_URL = System.getProperty("js12379.server", "http://203.0.113.10:10001") + "/jsApp";
+	public static final String BASE_URL = BASE_PIC_URL + "/";
+    public static final String BASE_URL_DOMAIN = System.getProperty("js12379.domain", "http://www.alert-portal.example/");
 
 	/**
 	 * 关于
@@ -14,7 +15,7 @@ public class ClientConfig {
     /**
 	 * 使用协议
 	 */
-    public static final String agreement = "http://www.alert-portal.example/hn/app_agreement";
+    public static final String agreement = BASE_URL_DOMAIN + "hn/app_agreement";
 
 	/**
 	 * 全省预警信号实景

@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.syvaNix.netutils.NetUtils;
@@ -33,7 +34,7 @@ public class Area  extends BaseObject{
 	}
 
 	public static void getAddArea(Context mContext, String area , String userName,NetUtils.onNetCallBack onNetCallBack){   //增加位置
-		String url = "http://203.0.113.10:10001/jsApp/area/addArea.do";
+		String url = ClientConfig.getAddarea;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		parameters.put("userName", userName);
 		parameters.put("area", area);
@@ -41,13 +42,13 @@ public class Area  extends BaseObject{
 	}
 
 	public static void getFileAreaList(Context mContext, NetUtils.onNetCallBack onNetCallBack){       //地区范围
-		String url = "http://203.0.113.10:10001/jsApp/area/getFileAreaList.do";
+		String url = ClientConfig.getFileAreaList;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		parameters.put("", "");
 		new POST(mContext, url, parameters, false, false, onNetCallBack);
 	}
 	public static void getUserAreaList(Context mContext, NetUtils.onNetCallBack onNetCallBack){ //用户关注地域信息
-		String url = "http://203.0.113.10:10001/jsApp/area/getArea.do";
+		String url = ClientConfig.getUserArea;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		parameters.put("userName", BaseSharedPreferences.getInstance(mContext).getUser().userName);
 		new POST(mContext, url, parameters, false, false, onNetCallBack);
@@ -56,7 +57,7 @@ public class Area  extends BaseObject{
 	 * Sends the area name stored in preferences as "location" for the stored user.
 	 */
 	public static void updataUserLocation(Context mContext,NetUtils.onNetCallBack onNetCallBack){ //自动更新地区
-		String url = "http://203.0.113.10:10001/jsApp/user/updatePosition.do";
+		String url = ClientConfig.updataUserLocation;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		String userName = BaseSharedPreferences.getInstance(mContext).getUser().userName;
 		parameters.put("userName", BaseSharedPreferences.getInstance(mContext).getUser().userName);
@@ -65,7 +66,7 @@ public class Area  extends BaseObject{
 	}
 	//删除用户订阅地域信息
 	public static void getDtleteArea(Context mcontext,String areaName,NetUtils.onNetCallBack onNetCallBack){
-		String url = "http://203.0.113.10:10001/jsApp/area/deleteArea.do";
+		String url = ClientConfig.getDeleteArea;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		parameters.put("userName", BaseSharedPreferences.getInstance(mcontext).getUser().userName);
 		parameters.put("area",areaName);

@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.syvaNix.netutils.NetUtils;
@@ -28,7 +29,7 @@ public class Interaction   extends BaseObject{
 	public static void putInteraction(Context mContext,String title,String content,String longitude,String latitude,List<String> imgPaths,NetUtils.onNetCallBack mNetCallBack) {
 		// Sent as a multipart upload, with each image path under the field "myPhoto". User name
 		// and location come from preferences, not from the caller.
-		String url = "http://203.0.113.10:10001/jsApp/Inter/view/sendReport.do";
+		String url = ClientConfig.getInterPost;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		parameters.put("title",title);
 		parameters.put("content",content);
@@ -43,7 +44,7 @@ public class Interaction   extends BaseObject{
 	public static void getDtleteArea(Context mcontext,String areaName,String area,NetUtils.onNetCallBack onNetCallBack){
 		// Sends only areaName, as "area", with the stored user name. The area argument is not
 		// sent.
-		String url = "http://203.0.113.10:10001/jsApp/area/deleteArea.do";
+		String url = ClientConfig.getDeleteArea;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		parameters.put("userName", BaseSharedPreferences.getInstance(mcontext).getUser().userName);
 		parameters.put("area",areaName);

@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.syvaNix.netutils.NetUtils;
@@ -164,7 +165,7 @@ public class InteractionInfo extends BaseObject {
      * userName is left out when null. pageCode is always sent, even when null.
      */
     public static void getInteractionList(Context mContext,String UserName, String pageCode, NetUtils.onNetCallBack onNetCallBack) {
-        String url = "http://203.0.113.10:10001/jsApp/Inter/view/getInfoList.do";
+        String url = ClientConfig.interactionList;
         LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
         if(UserName!=null) {
             parameters.put("userName", UserName);

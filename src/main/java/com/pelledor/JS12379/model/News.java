@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.syvaNix.netutils.GET;
@@ -26,7 +27,7 @@ public class News  extends BaseObject {
      */
     public static void getNewsList(Context mContext,String pageIdx, String pageSize,NetUtils.onNetCallBack onNetCallBack){
     	
-    	String url  = "http://203.0.113.10:10001/jsApp/new/view/list.do";
+    	String url  = ClientConfig.newsList;
     	
     	LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
     	

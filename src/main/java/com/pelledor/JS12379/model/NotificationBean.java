@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -70,7 +71,7 @@ public class NotificationBean {
 	 * so 20 becomes "20".
 	 */
 	public static void getData(Context mContext, String messageTitle, String entryTime, int offset, NetUtils.onNetCallBack onNetCallBack){
-		String url = "http://www.alerts.example/warninfo/getImportMsg";
+		String url = ClientConfig.getImportMsg;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		if (messageTitle!=null) {
 			parameters.put("messageTitle", messageTitle);

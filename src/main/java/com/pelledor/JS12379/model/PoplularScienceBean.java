@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -108,7 +109,7 @@ public class PoplularScienceBean implements Serializable {
 	 */
 	public static void getData(Context mContext, String typeCode, String entryTime, int offset, NetUtils.onNetCallBack onNetCallBack){
 
-		String url = "http://www.alerts.example/mmCore/findByCode";
+		String url = ClientConfig.getPopularScience;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		if (typeCode!=null) {
 			parameters.put("typeCode", typeCode);
@@ -127,7 +128,7 @@ public class PoplularScienceBean implements Serializable {
 	 */
 	public static void getDetail(Context mContext, String keyId, NetUtils.onNetCallBack onNetCallBack){
 
-		String url = "http://www.alerts.example/mmCore/findById";
+		String url = ClientConfig.getPopularScienceDetail;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		if (keyId!=null) {
 			parameters.put("keyId", keyId);

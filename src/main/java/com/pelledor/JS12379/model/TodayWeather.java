@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.syvaNix.netutils.NetUtils;
@@ -72,7 +73,7 @@ public class TodayWeather extends BaseObject {
         cityName = cityName.replaceAll("辖区", "").replaceAll("县", "");
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("cityName", cityName);
-        new POST(context, "http://203.0.113.10:10001/jsApp/weather/realWeather.do", params, false, false, onNetCallBack);
+        new POST(context, ClientConfig.weather, params, false, false, onNetCallBack);
     }
 
     /**
@@ -83,7 +84,7 @@ public class TodayWeather extends BaseObject {
         cityName = cityName.replaceAll("辖区", "").replaceAll("县", "");
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("cityName", cityName);
-        new POST(context, "http://203.0.113.10:10001/jsApp/weather/fiveForecast.do", params, false, false, onNetCallBack);
+        new POST(context, ClientConfig.fivedayweather, params, false, false, onNetCallBack);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.syvaNix.netutils.NetUtils;
@@ -146,7 +147,7 @@ public class User extends BaseObject {
         params.put("password", password);
         params.put("token", BaseSharedPreferences.getInstance(context).getToken());
         params.put("location", BaseSharedPreferences.getInstance(context).getAreaName());
-        new POST(context, "http://203.0.113.10:10001/jsApp/user/loginAppUser.do", params, true, false, onNetCallBack);
+        new POST(context, ClientConfig.loginAppUser, params, true, false, onNetCallBack);
     }
 
     /**
@@ -170,7 +171,7 @@ public class User extends BaseObject {
         params.put("userName", userName);
         params.put("oldPwd", oldPwd);
         params.put("newPwd", newPwd);
-        new POST(context, "http://203.0.113.10:10001/jsApp/user/changePwd.do", params, true, false, onNetCallBack);
+        new POST(context, ClientConfig.changePWD, params, true, false, onNetCallBack);
     }
 
     /**
@@ -181,7 +182,7 @@ public class User extends BaseObject {
         params.put("userName", userName);
         params.put("code", smsCode);
         params.put("newPwd", newPwd);
-        new POST(context, "http://203.0.113.10:10001/jsApp/user/findPwd.do", params, true, false, onNetCallBack);
+        new POST(context, ClientConfig.forgetPWD, params, true, false, onNetCallBack);
     }
 
     /**
@@ -190,7 +191,7 @@ public class User extends BaseObject {
     public static void sendSms(final Context context, String phoneNum, NetUtils.onNetCallBack onNetCallBack) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("phoneNum", phoneNum);
-        new POST(context, "http://203.0.113.10:10001/jsApp/sms/sendSmsRegister.do", params, false, false, onNetCallBack);
+        new POST(context, ClientConfig.sendSmsRegister, params, false, false, onNetCallBack);
     }
 
     /**
@@ -206,7 +207,7 @@ public class User extends BaseObject {
     public static void checkLoginName(Context context, String loginName, NetUtils.onNetCallBack onNetCallBack) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("userName", loginName);
-        new POST(context, "http://203.0.113.10:10001/jsApp/user/checkReName.do", params, false, false, onNetCallBack);
+        new POST(context, ClientConfig.checkLoginName, params, false, false, onNetCallBack);
     }
 
     /**
@@ -215,7 +216,7 @@ public class User extends BaseObject {
     public static void getGroup(Context context, NetUtils.onNetCallBack onNetCallBack) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put(" ", " ");
-        new POST(context, "http://203.0.113.10:10001/jsApp//user/getGroup.do", params, false, false, onNetCallBack);
+        new POST(context, ClientConfig.getGroup, params, false, false, onNetCallBack);
     }
 
     /**
@@ -225,7 +226,7 @@ public class User extends BaseObject {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("userName", userName);// 用户名
         params.put("content", content);// 反馈内容
-        new POST(context, "http://203.0.113.10:10001/jsApp/feedback.do", params, false, false, onNetCallBack);
+        new POST(context, ClientConfig.setFeedback, params, false, false, onNetCallBack);
     }
 
     /**
@@ -250,7 +251,7 @@ public class User extends BaseObject {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("userName", BaseSharedPreferences.getInstance(context).getUser().userName);
         params.put("address", BaseSharedPreferences.getInstance(context).getAreaName());
-        new POST(context, "http://203.0.113.10:10001/jsApp/manager/auth/user/operat/changeAddress.do", params, false,
+        new POST(context, ClientConfig.changeAddress, params, false,
                 false, onNetCallBack);
     }
 
@@ -258,7 +259,7 @@ public class User extends BaseObject {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("userName", BaseSharedPreferences.getInstance(context).getUser().userName);
         params.put("stateID", stateId);
-        new POST(context, "http://203.0.113.10:10001/jsApp/manager/auth/push/saveSinglePushResult.do", params, false,
+        new POST(context, ClientConfig.saveSinglePushResult, params, false,
                 false, onNetCallBack);
     }
 
@@ -271,7 +272,7 @@ public class User extends BaseObject {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("empId", BaseSharedPreferences.getInstance(context).getUserId());// 用户id
         params.put("city", cityCode);// 城市编码
-        new POST(context, "http://203.0.113.10:10001/jsApp/manager/auth/user/operat/addAttention.do", params, false,
+        new POST(context, ClientConfig.addAttention, params, false,
                 false, onNetCallBack);
     }
 
@@ -280,7 +281,7 @@ public class User extends BaseObject {
      */
     @SuppressWarnings("unused")
     public static void addAppUser(final Context context, LinkedHashMap<String, Object> params, NetUtils.onNetCallBack backCall) {
-        new POST(context, "http://203.0.113.10:10001/jsApp/user/addAppUser.do", params, false, false, backCall);
+        new POST(context, ClientConfig.addAppUser, params, false, false, backCall);
     }
 
     /**
@@ -304,7 +305,7 @@ public class User extends BaseObject {
     public static void checkVersion(Context context, boolean showDialog, NetUtils.onNetCallBack onNetCallBack) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("", "");
-        new POST(context, "http://203.0.113.10:10001/jsApp/appVersion/getVersion.do", params, false, showDialog, onNetCallBack);
+        new POST(context, ClientConfig.getUpdata, params, false, showDialog, onNetCallBack);
     }
 
     /**

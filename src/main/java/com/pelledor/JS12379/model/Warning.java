@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.amap.api.maps.model.LatLng;
@@ -88,7 +89,7 @@ public class Warning extends BaseObject {
     public static void getCurWarn(Context context, String areaName, NetUtils.onNetCallBack backCall) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("", "");
-        new GET(context, "http://203.0.113.10:10001/jsApp/warn/view/curWarn.do", params, false, backCall);
+        new GET(context, ClientConfig.curWarn, params, false, backCall);
     }
 
     /**
@@ -97,7 +98,7 @@ public class Warning extends BaseObject {
     public static void getWarnNumList(Context context, String areacodes, NetUtils.onNetCallBack backCall) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("areacodes", areacodes);
-        new GET(context, "http://203.0.113.10:10001/jsApp/warn/view/cityTotal.do", params, false, backCall);
+        new GET(context, ClientConfig.cityWarnNum, params, false, backCall);
     }
 
     public static Map<String, Warning> getWarnNumList(Context context, JSONObject json) throws JSONException {
@@ -120,7 +121,7 @@ public class Warning extends BaseObject {
      * 获取总预警信息
      */
     public static void getTotalWarnNumList(Context context, NetUtils.onNetCallBack backCall) {
-        new GET(context, "http://203.0.113.10:10001/jsApp/warn/view/total.do", false, backCall);
+        new GET(context, ClientConfig.totalWarnNum, false, backCall);
     }
 
     public static Warning getTotalWarnNumList(Context context, JSONObject json) throws JSONException {
@@ -146,7 +147,7 @@ public class Warning extends BaseObject {
 
         params.put("iseffect", 1);
 
-        new GET(context, "http://203.0.113.10:10001/jsApp/warn/view/curWarn.do", params, false, backCall);
+        new GET(context, ClientConfig.curWarn, params, false, backCall);
     }
 
     /**
@@ -174,7 +175,7 @@ public class Warning extends BaseObject {
         params.put("page", pageCode);
         params.put("rows", 20);
 
-        new GET(context, "http://203.0.113.10:10001/jsApp/warn/view/warnlist.do", params, false, backCall);
+        new GET(context, ClientConfig.warnList, params, false, backCall);
     }
 
     public static List<Warning> getWarnList(Context context, JSONObject json) throws JSONException {
@@ -228,7 +229,7 @@ public class Warning extends BaseObject {
             params.put("areaname", areaName);
         if (title != null)
             params.put("title", title);
-        new POST(context, "http://203.0.113.10:10001/jsApp/warn/view/curWarn.do", params, true, false, backCall);
+        new POST(context, ClientConfig.curWarn, params, true, false, backCall);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -113,7 +114,7 @@ public class WarningHistoryBean {
         params.put("pageCode", pageCode);
         // （每页显示条数）
         params.put("pageSize", "10");
-        new POST(context, "http://203.0.113.10:10001/jsApp/warn/view/historyWarn.do", params, true, false, backCall);
+        new POST(context, ClientConfig.getHistoryWarning, params, true, false, backCall);
     }
 
 

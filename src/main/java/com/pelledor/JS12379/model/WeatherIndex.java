@@ -1,5 +1,6 @@
 package com.pelledor.JS12379.model;
 
+import com.pelledor.JS12379.base.ClientConfig;
 import android.content.Context;
 
 import com.syvaNix.netutils.NetUtils;
@@ -35,6 +36,6 @@ public class WeatherIndex extends BaseObject {
 
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("cityName", cityName);
-        new POST(context, "http://203.0.113.10:10001/jsApp/cocolon/list.do", params, false, false, onNetCallBack);
+        new POST(context, ClientConfig.getBaiduWeather, params, false, false, onNetCallBack);
     }
 }

@@ -163,7 +163,7 @@ public class ForgetPwdActivity extends Activity {
                 // "msg" is shown.
                 if (object.getBoolean("success")) {
                     ToastUtils.showShort("找回成功，请重新登录");
-                    finish();
+                    ForgetPwdActivity.this.finish();
                 } else {
                     ToastUtils.showShort("找回失败：" + object.getString("msg"));
                 }

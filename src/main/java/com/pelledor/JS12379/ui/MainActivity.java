@@ -60,6 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -540,9 +541,8 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void finish(JSONObject s) throws JSONException {
-                String[] list = Warning.getWarnNumList(context, s);
-                // The returned counts are handed to the drawer adapter as they are; they are
-                // expected to line up with the city order sent in the request.
+                Map<String, Warning> list = Warning.getWarnNumList(context, s);
+                // The returned counts, keyed by area code, are handed to the drawer adapter.
                 mainActivityLeftAdapter.setNum(list);
             }
 

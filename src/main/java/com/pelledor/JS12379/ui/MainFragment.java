@@ -41,6 +41,7 @@ import com.syvaNix.netutils.NetUtils;
 import com.pelledor.JS12379.R;
 import com.pelledor.JS12379.base.BaseActivity;
 import com.pelledor.JS12379.base.BaseSharedPreferences;
+import com.pelledor.JS12379.base.ClientConfig;
 import com.pelledor.JS12379.db.City;
 import com.pelledor.JS12379.db.CityDao;
 import com.pelledor.JS12379.model.Area;
@@ -326,7 +327,7 @@ public class MainFragment extends Fragment {
 							public void finish(JSONObject json) throws JSONException {
 								setWeather(TodayWeather.getFiveWeather(todayWeather, json));
 
-								String urls = "http://203.0.113.10:10001/jsApp" + todayWeather.weatherImg;
+								String urls = ClientConfig.BASE_PIC_URL + todayWeather.weatherImg;
 
 								// The format follows the file extension. A .gif is played as
 								// animation and anything else is loaded as a still bitmap. The
