@@ -2,14 +2,13 @@ package com.syvaNix.netutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
+
+import com.pelledor.JS12379.Backend.Reply;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,27 +29,6 @@ public class NetUtilsTest {
     private String base;
     private final CopyOnWriteArrayList<String> cookiesSeen = new CopyOnWriteArrayList<>();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** What a callback heard: a JSON reply, or an error code and message. */
-    static class Result implements NetUtils.onNetCallBack {
-        JSONObject json;
-        Integer code;
-        String msg;
-
-        public void init() {}
-
-        public void finish(JSONObject o) { json = o; }
-
-        public void error(int c, String m) { code = c; msg = m; }
-
-        Result await() throws InterruptedException {
-            for (int i = 0; i < 200 && json == null && code == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            return this;
-        }
-    }
 
     @Before
     public void startServer() throws Exception {
@@ -88,20 +66,20 @@ public class NetUtilsTest {
 
     @Test
     public void jsonReplyFinishesAndErrorsCarryTheirCodes() throws Exception {
-        Result post = new Result();
+        Reply post = new Reply();
         new POST(context, base + "/ok", params(), false, false, post);
         assertEquals(true, post.await().json.getBoolean("success"));
 
-        Result get = new Result();
+        Reply get = new Reply();
         new GET(context, base + "/ok", params(), false, get);
         assertEquals("areaname=%E7%8E%84%E6%AD%A6%E5%8C%BA&iseffect=1", get.await().json.getString("query"));
 
-        Result missing = new Result();
+        Reply missing = new Reply();
         new GET(context, base + "/missing", false, missing);
         assertEquals(Integer.valueOf(404), missing.await().code);
         assertEquals("no such page", missing.msg);
 
-        Result notJson = new Result();
+        Reply notJson = new Reply();
         new POST(context, base + "/page", params(), false, false, notJson);
         assertEquals(Integer.valueOf(-1), notJson.await().code);
         assertEquals("unknown error", notJson.msg);
@@ -109,12 +87,12 @@ public class NetUtilsTest {
 
     @Test
     public void setCookieIsStoredAndSentBackWhenTheFlagIsOn() throws Exception {
-        assertNotNull(new Result() {{ new POST(context, base + "/login", params(), false, false, this); }}.await().json);
+        assertNotNull(new Reply() {{ new POST(context, base + "/login", params(), false, false, this); }}.await().json);
         assertEquals("JSESSIONID=abc123", NetUtils.getCookie(context));
 
-        new Result() {{ new POST(context, base + "/ok", params(), false, false, this); }}.await();
-        new Result() {{ new POST(context, base + "/ok", params(), false, true, this); }}.await();
-        new Result() {{ new GET(context, base + "/ok", false, this); }}.await();
+        new Reply() {{ new POST(context, base + "/ok", params(), false, false, this); }}.await();
+        new Reply() {{ new POST(context, base + "/ok", params(), false, true, this); }}.await();
+        new Reply() {{ new GET(context, base + "/ok", false, this); }}.await();
         assertEquals("", cookiesSeen.get(1));
         assertEquals("JSESSIONID=abc123", cookiesSeen.get(2));
         assertEquals("JSESSIONID=abc123", cookiesSeen.get(3));
