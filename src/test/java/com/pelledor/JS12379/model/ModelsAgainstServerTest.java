@@ -111,7 +111,7 @@ public class ModelsAgainstServerTest {
         assertEquals(10, second.size());
         assertNotEquals(first.get(0).getTitle(), second.get(0).getTitle());
         Reply red = new Reply();
-        WarningHistoryBean.getData(activity, "南京市", "红色", "1", null, "1", red);
+        WarningHistoryBean.getData(activity, null, "红色", "1", null, "1", red);
         List<WarningHistoryBean> reds = JSON.parseObject(red.await().json.toString(), WarningHistoryListBean.class).getmBeans();
         assertFalse(reds.isEmpty());
         for (WarningHistoryBean b : reds) {
