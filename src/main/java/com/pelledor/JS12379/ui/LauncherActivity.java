@@ -56,7 +56,7 @@ public class LauncherActivity extends BaseActivity {
             public void run() {
                 //coordinate.db为自己的数据库
 
-                String DRIVER_PATH = "data/data/"+ getPackageName()+"/databases";
+                String DRIVER_PATH = getDatabasePath("coordinate.db").getParent();
                 File file = new File(DRIVER_PATH+"/"+"coordinate.db");
                 if(file.exists()){
                     int length = 0;
