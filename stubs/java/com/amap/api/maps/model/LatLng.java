@@ -1,4 +1,5 @@
-// Stand-in for AMap's LatLng: a position, latitude first.
+// Stand-in for AMap's LatLng (the real SDK is not usable here): an immutable latitude/longitude
+// pair. toString() is value-based because the app compares positions by their strings.
 package com.amap.api.maps.model;
 
 public final class LatLng {
@@ -8,5 +9,10 @@ public final class LatLng {
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }
