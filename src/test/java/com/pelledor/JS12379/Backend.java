@@ -2,11 +2,26 @@ package com.pelledor.JS12379;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+
+import com.pelledor.JS12379.ui.LauncherActivity;
+import com.pelledor.JS12379.ui.MainActivity;
 
 import com.syvaNix.netutils.NetUtils;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -33,6 +48,53 @@ public final class Backend {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper, its clock moving on, for about the given time. */
+    public static void idleFor(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity that the app asked Android to start next, or null. */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The splash screen of the last launch. */
+    public static Activity splash;
+
+    /** Starts the app as Android does: the launcher activity, then the screen it opens. */
+    public static MainActivity launch() {
+        splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (next[0] = nextStarted()) != null;
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        idleFor(1000);
+        return main;
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** What a request's callback heard: a JSON reply, or an error code and message. */

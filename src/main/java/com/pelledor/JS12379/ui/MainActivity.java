@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity {
                             locationCity.areaName = amapLocation.getDistrict();
                             // Appends six zeros to the adcode, so "123456" becomes "123456000000".
                             locationCity.geoCode = amapLocation.getAdCode() + "000000";
-                            locationCity.latLng = new LatLng(amapLocation.getLongitude(), amapLocation.getLatitude());
+                            locationCity.latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 
                             // The location is saved before the broadcast and the list refresh, so
                             // receivers reading the stored location see the new one.
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity {
                             locationCity.cityName = "南京市";
                             locationCity.areaName = "南京市";
                             locationCity.geoCode = amapLocation.getAdCode() + "000000";
-                            locationCity.latLng = new LatLng(amapLocation.getLongitude(), amapLocation.getLatitude());
+                            locationCity.latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                             BaseSharedPreferences.getInstance(context).setLocation(locationCity);
                             localBroadcastManager.sendBroadcast(new Intent("city_update"));
                             refreshCityList();
