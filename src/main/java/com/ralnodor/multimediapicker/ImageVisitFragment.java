@@ -106,7 +106,7 @@ public class ImageVisitFragment extends Fragment {
                 View view = ((RelativeLayout) v).getChildAt(0);
                 // A true result is drawn as checked and false as unchecked. The bottom button
                 // count is then refreshed to match.
-                if (ImageController.addOrRemoveImageItem(context, dataList.get(checkIndex).imagePath)) {
+                if (ImageController.addOrRemoveImageItem(context, dataList.get(checkIndex))) {
                     ((ImageView) view).setImageResource(R.mipmap.picker_check);
                     view.setBackgroundResource(R.drawable.picker_check_enable);
                 } else {

@@ -496,6 +496,8 @@ public class LatelyImageFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
+                holder.iv_check.setVisibility(View.VISIBLE);
+                holder.tv_error.setVisibility(View.GONE);
                 setImage(holder.iv_img, item);
             }
 

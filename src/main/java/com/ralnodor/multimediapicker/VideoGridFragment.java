@@ -157,8 +157,8 @@ public class VideoGridFragment extends Fragment{
         // Kept in a field so onActivityResult can register the recording under this path.
         path = file.getPath();
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        contentValues.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
 
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // MediaStore.EXTRA_DURATION_LIMIT  10
