@@ -447,6 +447,7 @@ public class MainFragment extends Fragment {
 				// the new list. setSelectItem() must run before refreshMap(), which checks the
 				// radio child at index 0.
 				warningList = Warning.getWarnList(mContext, jsonObject);
+				selectWarn = mapDrawUtils.oldIndex = 0;
 				warning_count.setText(warningList.size() + "");
 				setSelectItem(warningList);
 				refreshMap(warningList, 0);
@@ -707,7 +708,7 @@ public class MainFragment extends Fragment {
 					mapDrawUtils.addWarningMarker(MainFragment.this.warningList);
 					// Recorded so the locate button and UpdateThread continue from the warning the
 					// user picked.
-					selectWarn = finalI;
+					selectWarn = mapDrawUtils.oldIndex = finalI;
 				}
 			});
 

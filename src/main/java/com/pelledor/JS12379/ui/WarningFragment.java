@@ -433,11 +433,14 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
         provinceNum = 0;
         cityNum = 0;
         areaNum = 0;
+        provinceList.clear();
+        citysList.clear();
+        countyList.clear();
         for (int i = 0; i < warningList.size(); i++) {
-            if ("1".equals(warningList.get(i).administration)) provinceNum++;
-            else if ("2".equals(warningList.get(i).administration)) cityNum++;
+            if ("1".equals(warningList.get(i).administration)) { provinceNum++; provinceList.add(warningList.get(i).title); }
+            else if ("2".equals(warningList.get(i).administration)) { cityNum++; citysList.add(warningList.get(i).title); }
             else if ("3".equals(warningList.get(i).administration) || "4".equals(warningList.get(i).administration))
-                areaNum++;
+                { areaNum++; countyList.add(warningList.get(i).title); }
         }
         tv_count_province.setText(String.valueOf(provinceNum));
         tv_count_city.setText(String.valueOf(cityNum));
@@ -730,6 +733,7 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
                 warning.title = warningList.get(i).title;
                 warning.iseffect = warningList.get(i).iseffect;
                 warning.latLng = warningList.get(i).latLng;
+                warning.keyId = warningList.get(i).keyId;
                 list.add(warning);
             }
         }

@@ -43,7 +43,7 @@ public class MapDrawUtils {
     private List<Marker> markerList = new ArrayList<>();
     private List<Warning> dataList = new ArrayList<>();
     public Marker oldMarker;
-    private int oldIndex = 0;
+    public int oldIndex = 0;
 
     private FileCacheUtils fileCacheUtils;
 
@@ -124,7 +124,7 @@ public class MapDrawUtils {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             fileCacheUtils.addBitmapToFile(warning.imgname, false, resource);
-                            addMarkerToMap(warning);
+                            if (dataList.contains(warning)) addMarkerToMap(warning);
                         }
                     });
         } else {
