@@ -91,8 +91,8 @@ public class HistoryActivity extends BaseActivity {
     }
 
     /**
-     * isRefresh true asks from "1" and replaces the adapter. False passes the number of items
-     * already shown, for example "10" after one full page.
+     * isRefresh true asks for page "1" and replaces the adapter. False asks for the next page
+     * (pageSize 10), for example "2" after one full page.
      */
     private void getData(final boolean isRefresh) {
 
@@ -101,7 +101,7 @@ public class HistoryActivity extends BaseActivity {
             i =1;
         } else {
             // Load-more depends on an earlier refresh having created historyAdapter.
-            i =historyAdapter.getItemCount();
+            i =historyAdapter.getItemCount() / 10 + 1;
         }
 
         WarningHistoryBean.getData(mContext, areaName, warnLevel, isEffect, month, String.valueOf(i), new NetUtils.onNetCallBack() {

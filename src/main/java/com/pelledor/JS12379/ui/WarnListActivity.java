@@ -21,6 +21,7 @@ import com.pelledor.JS12379.view.SwipeRefreshView;
 import com.yyydjk.library.DropDownMenu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -114,7 +115,7 @@ public class WarnListActivity extends BaseActivity {
         if (swipeRefreshView!=null)
         titleSearchText = easeTitleBarWithSearch.getTitleSearchText();
         if (titleSearchText.length()==0)titleSearchText = "";
-        Warning.getWarnListBySort(context,titleSearchText,warnLevel,regionCity,new NetUtils.onNetCallBack() {
+        Warning.getWarnList(context,regionCity,-1,pageIndex,titleSearchText,Arrays.asList("红色","橙色","黄色","蓝色","综合").indexOf(warnLevel)+1,new NetUtils.onNetCallBack() {
             @Override
             public void init() {
             }
