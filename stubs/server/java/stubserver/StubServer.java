@@ -70,6 +70,8 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Handler> routes = new HashMap<>();
+    /** Each request's console line, in arrival order (see requests()). */
+    private final List<String> requests = new ArrayList<>();
 
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
@@ -101,6 +103,13 @@ public final class StubServer {
         File[] kids = f.listFiles();
         if (kids != null) for (File k : kids) delete(k);
         f.delete();
+    }
+
+    /** The console lines of the requests received so far ("POST /jsApp/... {param=value, ...}"). */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
     }
 
     /** The SMS code last sent to this phone number (null if none is pending). */
@@ -176,6 +185,9 @@ public final class StubServer {
         try {
             Req r = Req.parse(ex);
             System.out.println(stamp(System.currentTimeMillis()) + " " + r.logLine());
+            synchronized (requests) {
+                requests.add(r.logLine());
+            }
             Handler h = routes.get(r.path);
             if (h != null) out = h.handle(r);
             else if (r.path.startsWith("/jsApp/files/")) out = file(new File(dataDir, "files"), r.path.substring(13));

@@ -270,7 +270,7 @@ public class User extends BaseObject {
      */
     public static void addAttention(Context context, String cityCode, NetUtils.onNetCallBack onNetCallBack) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("empId", BaseSharedPreferences.getInstance(context).getUserId());// 用户id
+        params.put("empId", BaseSharedPreferences.getInstance(context).getUser().empId);// 用户id
         params.put("city", cityCode);// 城市编码
         new POST(context, ClientConfig.addAttention, params, false,
                 false, onNetCallBack);
