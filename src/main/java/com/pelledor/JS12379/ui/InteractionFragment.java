@@ -112,7 +112,9 @@ public class InteractionFragment extends Fragment {
                 // Cleared before the request, so the refreshed response replaces the list instead
                 // of being appended to it.
                 dataList.clear();
+                adapterExtend.notifyDataSetChanged();
                 pageCode = 0;
+                userName = BaseSharedPreferences.getInstance(mContext).getUser().userName;
                 getData(userName, String.valueOf(pageCode));
             }
         });
