@@ -32,23 +32,29 @@ public class EaseTitleBar extends LinearLayout {
     private int immerseHeight = 0;
 
     public EaseTitleBar(Context context) {
-        super(context);
-        init(context, null);
+        this(context, null);
     }
 
     public EaseTitleBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context, attrs);
+        this(context, attrs, 0);
     }
 
     public EaseTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context, attrs);
+        this(context, attrs, defStyleAttr, R.layout.ease_title_bar);
     }
 
-    private void init(Context context, AttributeSet attrs) {
+    /**
+     * For the bars with other middles: their layouts keep the left and right areas' ids, and hold
+     * only the views their own calls use.
+     */
+    protected EaseTitleBar(Context context, AttributeSet attrs, int defStyleAttr, int layout) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs, layout);
+    }
+
+    private void init(Context context, AttributeSet attrs, int layout) {
         setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(R.layout.ease_title_bar, this, true);
+        LayoutInflater.from(context).inflate(layout, this, true);
         leftLayout = findViewById(R.id.left_layout);
         leftImage = (ImageView) findViewById(R.id.ease_title_bar_left_image);
         titleView = (TextView) findViewById(R.id.ease_title_bar_title);

@@ -327,7 +327,7 @@ public class HomeWarningTabsTest {
     }
 
     private String title() {
-        return text(home, R.id.ease_title_bar_with_arrow_title) + "/" + text(home, R.id.ease_title_bar_with_arrow_sub);
+        return text(home, R.id.ease_title_bar_title) + "/" + text(home, R.id.ease_title_bar_with_arrow_sub);
     }
 
     /** Same colour up to Glide's RGB_565 decoding. */

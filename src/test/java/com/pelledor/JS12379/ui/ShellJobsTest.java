@@ -378,7 +378,7 @@ public class ShellJobsTest {
     /** The home tab's title/sub-title (city/area). */
     private static String home(MainActivity main) {
         View v = main.mainFragment.getView();
-        return text(v, R.id.ease_title_bar_with_arrow_title) + "/" + text(v, R.id.ease_title_bar_with_arrow_sub);
+        return text(v, R.id.ease_title_bar_title) + "/" + text(v, R.id.ease_title_bar_with_arrow_sub);
     }
 
     private static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
