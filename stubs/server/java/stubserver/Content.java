@@ -163,15 +163,15 @@ final class Content {
     // ---- warnings ----
 
     /**
-     * curWarn.do. GET (home: areaname + iseffect=1; warning tab: only ""=""): iseffect absent =
-     * effective ones only. POST (search/list: levelnum, areaname, title): expired ones included
-     * (the list greys them). title = substring of the title.
+     * curWarn.do, the warnings in force. GET (home: areaname + iseffect=1; warning tab: only ""="")
+     * and POST (warning tab's search: levelnum, areaname, title): iseffect absent = effective ones
+     * only. title = substring of the title.
      */
     Object curWarn(Req r) {
         String area = r.s("areaname"), level = r.s("levelnum"), title = r.s("title"), eff = r.s("iseffect");
         JSONArray o = new JSONArray();
         for (Warn w : current)
-            if (stateMatch(w, eff, r.isPost()) && inArea(w, area) && levelMatch(w, level)
+            if (stateMatch(w, eff, false) && inArea(w, area) && levelMatch(w, level)
                     && w.d.getString("title").contains(title)) o.add(item(w, r));
         return obj("success", true, "total", o.size(), "o", o);
     }

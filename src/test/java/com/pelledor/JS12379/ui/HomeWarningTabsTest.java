@@ -219,10 +219,16 @@ public class HomeWarningTabsTest {
         View warn = warningTab();
         warn.findViewById(R.id.left_layout).performClick();
         assertEquals(View.VISIBLE, warn.findViewById(R.id.ll_search).getVisibility());
-        ((EditText) warn.findViewById(R.id.et_search)).setText("暴雨");
+        warn.findViewById(R.id.tv_search).performClick(); // empty title, region 全部: the warnings in force
+        Backend.idleFor(2000);
+        int inForce = 0;
+        for (int id : new int[]{R.id.tv_count_province, R.id.tv_count_city, R.id.tv_count_county})
+            inForce += Integer.parseInt(text(warn, id));
+        assertEquals(inForce, map(warn).getMarkers().size());
+        ((EditText) warn.findViewById(R.id.et_search)).setText("黄色");
         warn.findViewById(R.id.tv_search).performClick();
-        Backend.idleUntil(() -> map(warn).getMarkers().size() == 4);
-        assertEquals(4, map(warn).getMarkers().size());
+        Backend.idleUntil(() -> map(warn).getMarkers().size() == 6);
+        assertEquals(6, map(warn).getMarkers().size());
         ViewGroup strip = (ViewGroup) ((ViewGroup) warn.findViewById(R.id.dropdownmenu)).getChildAt(0);
         strip.getChildAt(0).performClick();
         pick(warn.findViewById(R.id.left_list), R.id.leftlist_text, "南京市");
