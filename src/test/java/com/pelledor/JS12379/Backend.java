@@ -18,6 +18,7 @@ import com.syvaNix.netutils.NetUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,12 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether the app has logged a line holding this text. */
+    public static boolean logged(String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg != null && item.msg.contains(part)) return true;
+        return false;
     }
 
     /** The activity that the app asked Android to start next, or null. */

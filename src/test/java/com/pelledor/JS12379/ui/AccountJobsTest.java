@@ -148,7 +148,9 @@ public class AccountJobsTest {
         assertEquals(required, errorAfterTap(reg, submit, R.id.ed_phone));
         type(reg, R.id.ed_phone, "12345678901"); // passes the SMS button's rule, not the register rule
         assertEquals(reg.getString(R.string.username_tip), errorAfterTap(reg, submit, R.id.ed_phone));
+        waitFor(() -> Backend.logged("用户名可用")); // each name check's reply in turn: the last one is kept
         type(reg, R.id.ed_phone, "13800000000");
+        waitFor(() -> Backend.logged("该用户名已被注册"));
         assertEquals(required, errorAfterTap(reg, submit, R.id.et_smscode));
         type(reg, R.id.et_smscode, "123456");
         assertEquals(required, errorAfterTap(reg, submit, R.id.tv_password));

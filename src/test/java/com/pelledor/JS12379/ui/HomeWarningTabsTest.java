@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -130,8 +129,8 @@ public class HomeWarningTabsTest {
 
     @Test
     public void indicesAreAskedForTheAreaAndTheReplyLogged() {
-        Backend.idleUntil(() -> logged("getWeatherIndex"));
-        assertTrue(logged("穿衣指数"));
+        Backend.idleUntil(() -> Backend.logged("getWeatherIndex"));
+        assertTrue(Backend.logged("穿衣指数"));
     }
 
     @Test
@@ -357,11 +356,6 @@ public class HomeWarningTabsTest {
                     last = y;
                 }
         return new int[]{first, last};
-    }
-
-    private static boolean logged(String part) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg != null && item.msg.contains(part)) return true;
-        return false;
     }
 
     /** The level drop-down: the menu's ListView without an id. */
