@@ -81,47 +81,36 @@ public class GET extends NetUtils {
 	 * @param back
 	 *            回调函数
 	 */
-	@SuppressLint("NewApi")
 	public GET(Context context, String url,
 			LinkedHashMap<String, Object> params, boolean if_show_dialog,
 			onNetCallBack back) {
-		// Builds "url?k1=v1&k2=v2". Only values are URL-encoded as UTF-8, so {a: 1, b: "x y"}
-		// gives "url?a=1&b=x+y". Keys and values must be non-null. Null or empty params leave url
-		// unchanged.
-		if (params != null && params.size() != 0) {
-			String s = url + "?";
-			Set<Entry<String, Object>> set = params.entrySet();
-			Iterator<Entry<String, Object>> it = set.iterator();
-			while (it.hasNext()) {
-				Map.Entry<String, Object> entry = it.next();
-				try {
-					s += entry.getKey().toString()
-							+ "="
-							+ URLEncoder.encode(entry.getValue().toString(),
-									"UTF-8") + "&";
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+		this(context, withQuery(url, params), if_show_dialog, back);
+	}
+
+	/**
+	 * Builds "url?k1=v1&k2=v2". Only values are URL-encoded as UTF-8, so {a: 1, b: "x y"} gives
+	 * "url?a=1&b=x+y". Keys and values must be non-null. Null or empty params leave url unchanged.
+	 */
+	private static String withQuery(String url, LinkedHashMap<String, Object> params) {
+		if (params == null || params.size() == 0) {
+			return url;
+		}
+		String s = url + "?";
+		Set<Entry<String, Object>> set = params.entrySet();
+		Iterator<Entry<String, Object>> it = set.iterator();
+		while (it.hasNext()) {
+			Map.Entry<String, Object> entry = it.next();
+			try {
+				s += entry.getKey().toString()
+						+ "="
+						+ URLEncoder.encode(entry.getValue().toString(),
+								"UTF-8") + "&";
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
-			// Drops the trailing '&' added after the last pair.
-			url = s.substring(0, s.length() - 1);
 		}
-		this.back = back;
-		this.url = url;
-		this.context = context;
-		cookie = getCookie(context);
-		if (back != null) {
-			back.init();
-		}
-		if (if_show_dialog) {
-			dialog = ProgressDialog.show(context, null, "正在加载中，请稍后……");
-		}
-		DataAsyncTask work = new DataAsyncTask();
-		if (Build.VERSION.SDK_INT >= 11) {
-			work.executeOnExecutor(exec, 0);
-		} else {
-			work.execute(0);
-		}
+		// Drops the trailing '&' added after the last pair.
+		return s.substring(0, s.length() - 1);
 	}
 
 	private final class DataAsyncTask extends AsyncTask<Integer, Integer, Pair<Integer, String>> {
