@@ -32,7 +32,8 @@ public class BaseSharedPreferences {
 	 */
 	public void setUser(User user) {
 		sharedPreferences.edit().putString("USERNAME", user.userName).apply();
-		sharedPreferences.edit().putString("PASSWORD", user.password).apply();
+		// The password is not kept on the device; a copy left by an earlier login is removed.
+		sharedPreferences.edit().remove("PASSWORD").apply();
 		sharedPreferences.edit().putString("address", user.address).apply();
 		sharedPreferences.edit().putString("card", user.card).apply();
 		sharedPreferences.edit().putString("depart", user.depart).apply();

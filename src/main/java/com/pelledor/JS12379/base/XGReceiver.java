@@ -31,13 +31,13 @@ public class XGReceiver extends XGPushBaseReceiver {
     //设置标签
     @Override
     public void onSetTagResult(Context context, int i, String tag) {
-        LogUtils.e("onSetTagResult i=i;" + tag);
+        LogUtils.e("onSetTagResult i=" + i + ";" + tag);
     }
 
     //删除标签
     @Override
     public void onDeleteTagResult(Context context, int i, String tag) {
-        LogUtils.e("onDeleteTagResult i=i;" + tag);
+        LogUtils.e("onDeleteTagResult i=" + i + ";" + tag);
     }
 
     //消息

@@ -133,6 +133,7 @@ public class User extends BaseObject {
             // 标识当前新的用户
             user.id = "new";
             BaseSharedPreferences.getInstance(context).setUser(user);
+            users.add(user);
         }
 
         return users;

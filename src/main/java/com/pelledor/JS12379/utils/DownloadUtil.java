@@ -96,10 +96,10 @@ public class DownloadUtil {
                         byte[] buf = new byte[2048];
                         int len = 0;
                         FileOutputStream fos = null;
-                        // Resolved before the try, so an IOException here leaves onResponse
-                        // without sending DOWNLOAD_FAIL.
-                        String savePath = isExistDir(saveDir);
                         try {
+                            // An error status (404, 500 ...) is a failed download, not a file.
+                            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                            String savePath = isExistDir(saveDir);
                             is = response.body().byteStream();
                             //长度
                             final long total = response.body().contentLength();

@@ -92,10 +92,12 @@ public class UpdateService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         mContext = this;
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-        url = intent.getStringExtra("url");
-        resId = intent.getIntExtra("resId",0);
+        // A sticky restart after the process was killed brings no intent, so nothing to download.
+        url = intent == null ? null : intent.getStringExtra("url");
+        resId = intent == null ? 0 : intent.getIntExtra("resId",0);
         if (url == null || url.length() == 0) {
             stopSelf();
+            return Service.START_NOT_STICKY;
         }
         switch (NetStatusUtils.getNetype(mContext)){
             case -1:
@@ -215,10 +217,10 @@ public class UpdateService extends Service{
                         NotificationTool.getInstance(mContext).SendLockNotification(mContext,APPID, fileName+"下载中...",fileName,progress,resId,true,100,msg.arg1);
 
                     }
-                    Intent intent = new Intent(DOWNLOAD_STATUS);
-                    intent.putExtra("status", String.valueOf(msg.arg1));
-                    localBroadcastManager.sendBroadcast(intent);
                 }
+                Intent intent = new Intent(DOWNLOAD_STATUS);
+                intent.putExtra("status", String.valueOf(msg.arg1));
+                localBroadcastManager.sendBroadcast(intent);
             } else if(msg.what == 2){                                                             //下载成功
                 isRunning = false;
                 String pathnames  = (String)msg.obj;

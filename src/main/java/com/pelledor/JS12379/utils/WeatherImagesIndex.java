@@ -19,7 +19,8 @@ public class WeatherImagesIndex {
     public static int getWarningImagesResId(String index){
         init();
         if(index.length()==3){
-            return resIdIndexes.get(index);
+            Integer resId = resIdIndexes.get(index);
+            return resId == null ? 0 : resId;
         }
         return 0;
     }

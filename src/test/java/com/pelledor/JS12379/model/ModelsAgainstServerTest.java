@@ -67,11 +67,13 @@ public class ModelsAgainstServerTest {
         Reply login = new Reply();
         User.login(activity, "13912345678", "pw1234", login);
         assertTrue(login.await().json.getBoolean("success"));
-        User.getUserInfo(activity, login.json);
+        List<User> parsed = User.getUserInfo(activity, login.json);
+        assertEquals(1, parsed.size());
+        assertEquals("13912345678", parsed.get(0).loginName);
         User stored = BaseSharedPreferences.getInstance(activity).getUser();
         assertEquals("13912345678", stored.loginName);
         assertEquals("张三", stored.name);
-        assertEquals("pw1234", stored.password);
+        assertEquals("", stored.password); // not kept on the device
     }
 
     @Test
@@ -96,6 +98,11 @@ public class ModelsAgainstServerTest {
         Warning.getWarnNumList(activity, "'320102000000','320100000000'", counts);
         Map<String, Warning> byCode = Warning.getWarnNumList(activity, counts.await().json);
         assertEquals(String.valueOf(inXuanwu), byCode.get("320102000000").total);
+        Reply current = new Reply();
+        Warning.getCurWarn(activity, "玄武区", current);
+        List<Warning> inForce = Warning.getWarnList(activity, current.await().json);
+        assertEquals(inXuanwu, inForce.size());
+        for (Warning w : inForce) assertEquals("玄武区", w.areaname);
         assertTrue(Integer.parseInt(byCode.get("320100000000").total) >= inXuanwu);
     }
 

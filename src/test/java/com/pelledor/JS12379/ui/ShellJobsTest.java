@@ -7,10 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -271,8 +275,10 @@ public class ShellJobsTest {
         dialog.findViewById(R.id.ease_dialog_positive).performClick();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+        List<String> heard = heard();
         ServiceController<UpdateService> sc = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(heard.toString(), heard.contains(UpdateService.DOWNLOAD_STATUS + " 100"));
         Intent install = Backend.nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -283,6 +289,36 @@ public class ShellJobsTest {
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(got.toPath()));
         assertTrue(shadowOf(sc.get()).isStoppedBySelf());
         assertFalse(UpdateService.isRunning);
+    }
+
+    @Test
+    public void updateFailsOnAnErrorStatusAndStopsWithoutAnIntent() {
+        List<String> heard = heard();
+        Intent missing = new Intent(app, UpdateService.class).putExtra("url", System.getProperty("js12379.server") + "/jsApp/files/update/none.apk");
+        ServiceController<UpdateService> sc = Robolectric.buildService(UpdateService.class, missing).create().startCommand(0, 1);
+        Backend.idleUntil(() -> heard.contains(UpdateService.DOWNLOAD_FAILURE + " null") || heard.contains(UpdateService.DOWNLOAD_SUCCESS + " null"));
+        assertTrue(heard.toString(), heard.contains(UpdateService.DOWNLOAD_FAILURE + " null"));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(new File(app.getExternalFilesDir("Download"), "none.apk").exists());
+
+        UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+        assertEquals(android.app.Service.START_NOT_STICKY, restarted.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
+
+    /** The update service's local broadcasts, as "action status". */
+    private List<String> heard() {
+        List<String> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(UpdateService.DOWNLOAD_STATUS);
+        filter.addAction(UpdateService.DOWNLOAD_SUCCESS);
+        filter.addAction(UpdateService.DOWNLOAD_FAILURE);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction() + " " + intent.getStringExtra("status"));
+            }
+        }, filter);
+        return heard;
     }
 
     @Test
