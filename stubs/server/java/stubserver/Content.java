@@ -163,7 +163,7 @@ final class Content {
     // ---- warnings ----
 
     /**
-     * curWarn.do, the warnings in force. GET (home: areaname + iseffect=1; warning tab: only ""="")
+     * curWarn.do, the warnings in force. GET (home: areaname + iseffect=1; warning tab: no parameters)
      * and POST (warning tab's search: levelnum, areaname, title): iseffect absent = effective ones
      * only. title = substring of the title.
      */

@@ -114,5 +114,10 @@ public class LauncherActivity extends BaseActivity {
         }).start();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (back key) drops the pending move to the main screen.
+        if (handler != null) handler.removeMessages(MSG_HOME);
+    }
 }

@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity {
                             locationCity.province = "江苏省";
                             locationCity.cityName = "南京市";
                             locationCity.areaName = "南京市";
-                            locationCity.geoCode = amapLocation.getAdCode() + "000000";
+                            locationCity.geoCode = "320100000000";
                             locationCity.latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                             BaseSharedPreferences.getInstance(context).setLocation(locationCity);
                             localBroadcastManager.sendBroadcast(new Intent("city_update"));
@@ -730,6 +730,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterBroadcastReceiver();
+        if (locationClient != null) locationClient.stopLocation();
     }
 
     /**

@@ -57,6 +57,7 @@ import com.pelledor.JS12379.view.LineChartView;
 import com.pelledor.JS12379.view.MapContainer;
 import com.sunfusheng.marqueeview.MarqueeView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -570,8 +571,11 @@ public class MainFragment extends Fragment {
 		districtSearch.setOnDistrictSearchListener(new DistrictSearch.OnDistrictSearchListener() {
 			@Override
 			public void onDistrictSearched(DistrictResult districtResult) {
-				// Only the first district in the result is drawn. No boundary data means nothing
-				// is added.
+				// Only the first district in the result is drawn. No district (the search failed,
+				// e.g. offline) or no boundary data means nothing is added.
+				if (districtResult.getDistrict().isEmpty()) {
+					return;
+				}
 				String[] boundaries = districtResult.getDistrict().get(0).districtBoundary();
 				if (boundaries == null || boundaries.length == 0) {
 					return;
@@ -719,12 +723,14 @@ public class MainFragment extends Fragment {
 					// Network access is not allowed on the main thread, so each icon is fetched on
 					// its own thread. Any failure falls back to ic_launcher.
 					Drawable icon;
-					try {
-						icon = Drawable.createFromStream(new URL(warningList.get(finalI).imgname).openStream(), "image.jpg");
+					try (InputStream in = new URL(warningList.get(finalI).imgname).openStream()) {
+						icon = Drawable.createFromStream(in, "image.jpg");
 					} catch (Exception e) {
 						e.printStackTrace();
 						icon = getResources().getDrawable(R.mipmap.ic_launcher);
 					}
+					// An answer that is no image decodes to null and falls back the same way.
+					if (icon == null) icon = getResources().getDrawable(R.mipmap.ic_launcher);
 
 					// setCompoundDrawables uses the drawable's own bounds, so they must be set
 					// first.

@@ -689,7 +689,10 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
             //查询回调函数
             @Override
             public void onDistrictSearched(DistrictResult districtResult) {
-                // Only the first district the search returns is used.
+                // Only the first district the search returns is used; none (the search failed,
+                // e.g. offline) draws nothing.
+                if (districtResult.getDistrict().isEmpty())
+                    return;
                 DistrictItem districtItem = districtResult.getDistrict().get(0);
                 String[] polyline = districtItem.districtBoundary();
                 // With no boundary nothing is drawn and cacheLine stays empty, so the next call

@@ -184,6 +184,25 @@ public class HomeWarningTabsTest {
     }
 
     @Test
+    public void withoutDistrictAnswersTheMapsKeepTheirMarkersAndDrawNoOutline() throws Exception {
+        java.lang.reflect.Field field = Class.forName("com.amap.api.services.district.DistrictData").getDeclaredField("OUTLINES");
+        field.setAccessible(true);
+        String[] outlines = (String[]) field.get(null), kept = outlines.clone();
+        Arrays.fill(outlines, "|"); // the district search finds nothing, as when offline
+        try {
+            main = Backend.launch();
+            home = page(0);
+            View warn = page(1);
+            Backend.idleUntil(() -> map(home).getMarkers().size() == 1 && map(warn).getMarkers().size() == 20);
+            Backend.idleFor(1000);
+            assertEquals(20, map(warn).getMarkers().size());
+            assertFalse(hasBlueLine(map(home)) || hasBlueLine(map(warn)));
+        } finally {
+            System.arraycopy(kept, 0, outlines, 0, kept.length);
+        }
+    }
+
+    @Test
     public void warningTabShowsProvinceMarkersOutlineAndCounts() {
         View warn = warningTab();
         assertEquals("2 10 8", text(warn, R.id.tv_count_province) + " " + text(warn, R.id.tv_count_city) + " "

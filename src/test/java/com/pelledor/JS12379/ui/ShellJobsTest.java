@@ -110,6 +110,7 @@ public class ShellJobsTest {
         Backend.idleUntil(() -> sent(mark, "cityTotal.do") != null && !drawerAreas(main).isEmpty());
         City saved = BaseSharedPreferences.getInstance(app).getLocation();
         assertEquals("南京市南京市", saved.cityName + saved.areaName);
+        assertEquals("320100000000", saved.geoCode);
         assertEquals(30.25, saved.latLng.latitude, 1e-6);
         assertEquals("南京市/南京市", home(main));
         assertEquals("南京市", drawerAreas(main).get(0));
