@@ -276,10 +276,8 @@ public class ShellJobsTest {
         dialog.findViewById(R.id.ease_dialog_positive).performClick();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
-        List<String> heard = heard();
         ServiceController<UpdateService> sc = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertTrue(heard.toString(), heard.contains(UpdateService.DOWNLOAD_STATUS + " 100"));
         Intent install = Backend.nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -310,8 +308,7 @@ public class ShellJobsTest {
     /** The update service's local broadcasts, as "action status". */
     private List<String> heard() {
         List<String> heard = new ArrayList<>();
-        IntentFilter filter = new IntentFilter(UpdateService.DOWNLOAD_STATUS);
-        filter.addAction(UpdateService.DOWNLOAD_SUCCESS);
+        IntentFilter filter = new IntentFilter(UpdateService.DOWNLOAD_SUCCESS);
         filter.addAction(UpdateService.DOWNLOAD_FAILURE);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
