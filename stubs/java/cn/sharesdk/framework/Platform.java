@@ -5,6 +5,7 @@
 // the most recent share; ShareParams has getters for what the app sets.
 package cn.sharesdk.framework;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,6 +28,7 @@ public class Platform {
         private String title;
         private String text;
         private String imagePath;
+        private Bitmap imageData;
         private String titleUrl;
         private String url;
         private int shareType;
@@ -41,6 +43,10 @@ public class Platform {
 
         public void setImagePath(String imagePath) {
             this.imagePath = imagePath;
+        }
+
+        public void setImageData(Bitmap imageData) {
+            this.imageData = imageData;
         }
 
         public void setTitleUrl(String titleUrl) {
@@ -65,6 +71,10 @@ public class Platform {
 
         public String getImagePath() {
             return imagePath;
+        }
+
+        public Bitmap getImageData() {
+            return imageData;
         }
 
         public String getTitleUrl() {

@@ -39,9 +39,9 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
         return pos<getHeadViewCount();
     }
     public boolean isFootViewPos(int pos){
-        // Real items fill positions H..H+R-1, so foot views start one past them. With 2 heads and
-        // 5 items, foot views start at 8.
-        return pos>=getHeadViewCount()+getRealItemCount()+1;
+        // Real items fill positions H..H+R-1, so foot views take H+R..H+R+F-1, before the status
+        // row. With 2 heads and 5 items, foot views start at 7.
+        return pos>=getHeadViewCount()+getRealItemCount()&&pos<getHeadViewCount()+getRealItemCount()+getFootViewCount();
     }
     public boolean isLoaddingPos(int pos){
         return pos==getItemCount()-1;
@@ -72,7 +72,7 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Only STATE_END leaves isLoadding set, which keeps the scroll listener from asking for more.
      * Every other state allows the next load. The first call also ends the single-row start-up
-     * mode permanently.
+     * mode permanently, and then every row is redrawn, as the row count changes.
      */
     public  void  setState(int state){
         if(state!=STATE_END){
@@ -80,9 +80,14 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else{
             isLoadding=true;
         }
+        boolean startUp=showLoadding;
         showLoadding=false;
         this.state=state;
-        notifyItemChanged(getItemCount()-1);
+        if(startUp){
+            notifyDataSetChanged();
+        }else{
+            notifyItemChanged(getItemCount()-1);
+        }
 
     }
 
@@ -117,7 +122,7 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
            if(isLoaddingPos(position)){
                return ITEM_TYPE_LOADDING;
            }
-        return  innerAdapter.getItemViewType(position);
+        return  innerAdapter.getItemViewType(position-getHeadViewCount());
 
     }
 
@@ -171,7 +176,8 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
         }
         // A retry happens only in STATE_ERROR with a listener set. Switching to STATE_LOADDING
-        // right after stops repeated clicks from retrying again.
+        // right after stops repeated clicks from retrying again, and isLoadding stops scrolling
+        // from loading while the retry runs.
         viewHolders.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,6 +185,7 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if(listener!=null){
                         listener.onErrorClick();
                         setState(STATE_LOADDING);
+                        isLoadding=true;
                     }
                 }
             }
@@ -244,12 +251,12 @@ private void  bindShowLoaddingViewHolder(RecyclerView.ViewHolder holder){
                    int count=  mLayoutManager.getItemCount();
                    int lastPos=((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
                    // Loading starts once the last row is visible, with more than two rows laid
-                   // out. isLoadding is set before the callback so further scroll events do not
-                   // fire it again.
+                   // out. isLoadding is set after setState, which clears it, and before the
+                   // callback, so further scroll events do not fire it again.
                    if(lastPos>1&&!isLoadding){
                        if(lastPos>=count-1){
-                           isLoadding=true;
                            ((AdapterExtend)recyclerView.getAdapter()).setState(STATE_LOADDING);
+                           isLoadding=true;
                            listener.onLoadding();
                        }
                    }

@@ -106,6 +106,7 @@ public class MainActivityLeftAdapter extends BaseAdapter {
 			holder.del.setImageResource(R.mipmap.locate);
 			holder.del.setVisibility(View.VISIBLE);
 		} else {
+			holder.del.setImageResource(R.drawable.btn_area_delete);
 			if (mode == 0) {
 				holder.del.setVisibility(View.GONE);
 			} else {

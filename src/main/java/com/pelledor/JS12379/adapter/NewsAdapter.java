@@ -45,7 +45,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.VH> {
         holder.title.setText(newsList.get(position).getTitle());
         holder.date.setText(newsList.get(position).getmDate());
         // Only the first picture is loaded, so PicUrl must be null or non-empty. An empty list
-        // throws IndexOutOfBoundsException.
+        // throws IndexOutOfBoundsException. Without pictures, a recycled row's picture is cleared.
         if (newsList.get(position).getPicUrl() != null) {
             Glide.with(mContext).load(newsList.get(position).getPicUrl().get(0)).listener
                     (
@@ -54,7 +54,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.VH> {
                                 public boolean onException(Exception e, String model,
                                                            Target<GlideDrawable> target, boolean
                                                                    isFirstResource) {
-                                    e.printStackTrace();
+                                    // Glide may report a failure without an exception.
+                                    if (e != null) e.printStackTrace();
                                     // Returning true marks the failure as handled, so Glide sets
                                     // no error drawable; the stack trace is only printed.
                                     return true;
@@ -73,6 +74,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.VH> {
                                 }
                             }
                     ).into(holder.pic);
+        } else {
+            Glide.clear(holder.pic);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

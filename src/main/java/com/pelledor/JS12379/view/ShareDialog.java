@@ -187,21 +187,27 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         });
     }
     /**
-     * Precondition: setImage must have been called, because picUrl is dereferenced for every
-     * platform. The Weibo and other branches send identical parameters.
+     * Sends the picture set by setImage, or else the bitmap given to the constructor or setBitmap.
+     * The Weibo and other branches send identical parameters.
      */
     private void shareImage(String platformName) {
         Platform platform= ShareSDK.getPlatform(platformName);
         if(platformName.equals(SinaWeibo.NAME)){
             Platform.ShareParams shareParams= new Platform.ShareParams();
             shareParams.setShareType(Platform.SHARE_IMAGE);
-            shareParams.setImagePath(picUrl.getPath());
+            if(picUrl!=null)
+                shareParams.setImagePath(picUrl.getPath());
+            else
+                shareParams.setImageData(bm);
             platform.share(shareParams);
 
         }else{
             Platform.ShareParams shareParams= new Platform.ShareParams();
             shareParams.setShareType(Platform.SHARE_IMAGE);
-            shareParams.setImagePath(picUrl.getPath());
+            if(picUrl!=null)
+                shareParams.setImagePath(picUrl.getPath());
+            else
+                shareParams.setImageData(bm);
             platform.share(shareParams);
         }
         platform.setPlatformActionListener(new PlatformActionListener() {

@@ -3,6 +3,7 @@ package com.pelledor.JS12379.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import com.pelledor.JS12379.Backend;
 import com.pelledor.JS12379.R;
+import com.pelledor.JS12379.adapter.AdapterExtend;
 import com.pelledor.JS12379.base.BaseSharedPreferences;
 import com.pelledor.JS12379.model.User;
 import com.ralnodor.multimediapicker.PickerActivity;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -115,6 +118,14 @@ public class ContentTabsTest {
         assertEquals(10, list.getAdapter().getItemCount());
         scrollToEnd(list); // the next page, offset 10: the last 3 of 13
         assertEquals(13, list.getAdapter().getItemCount());
+        int bare = 0; // rows without pictures show none, in reused views too
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (!Arrays.asList("雷电天气如何防护", "高温中暑的急救方法", "地震发生时如何避险", "寒潮天气防寒指南", "认识干旱预警", "霾天气健康防护").contains(text(row, R.id.tv_title))) continue;
+            assertNull(((ImageView) row.findViewById(R.id.iv_pic)).getDrawable());
+            bare++;
+        }
+        assertTrue(bare > 0);
 
         list.scrollToPosition(0);
         Backend.idleFor(200);
@@ -144,8 +155,12 @@ public class ContentTabsTest {
         assertFalse(first.findViewById(R.id.gridview).isShown()); // "push" rows hide their images
         Backend.screenshot(main, "j23-list");
 
-        scrollToEnd(list); // page 1: the last 2 of 12
+        int asked = server.requests().size();
+        list.scrollBy(0, 100000); // page 1: the last 2 of 12
+        list.scrollBy(0, -10); // scrolling on while it loads asks for no other page
+        Backend.idleFor(1500);
         assertEquals(13, list.getAdapter().getItemCount());
+        assertEquals(1, server.requests().subList(asked, server.requests().size()).stream().filter(r -> r.contains("getInfoList")).count());
         scrollToEnd(list); // page 2 is empty: the end
         assertEquals("已加载到底部", toast());
         assertEquals("----没有内容了----", text(list.getChildAt(list.getChildCount() - 1), R.id.loadding_tv));
@@ -174,6 +189,13 @@ public class ContentTabsTest {
         } finally {
             server = StubServer.start(port);
         }
+        TextView foot = new TextView(main); // a foot view goes between the rows and the status row
+        foot.setText("foot");
+        ((AdapterExtend) list.getAdapter()).addFootView(foot);
+        list.getAdapter().notifyDataSetChanged();
+        Backend.idleFor(300);
+        assertEquals(2, list.getChildCount());
+        assertEquals(foot, list.getChildAt(0));
     }
 
     @Test

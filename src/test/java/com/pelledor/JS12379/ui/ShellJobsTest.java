@@ -30,6 +30,7 @@ import com.pelledor.JS12379.db.City;
 import com.pelledor.JS12379.model.Area;
 import com.pelledor.JS12379.model.User;
 import com.pelledor.JS12379.utils.UpdateService;
+import com.pelledor.JS12379.view.ShareDialog;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.json.JSONArray;
@@ -209,6 +210,12 @@ public class ShellJobsTest {
         assertFalse(sheet.isShowing());
         assertEquals(Wechat.NAME, Platform.lastSharePlatform);
         assertEquals("http://www.share-site.example/shcy/share", Platform.lastShareParams.getUrl());
+        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888); // a picture given as a bitmap
+        ShareDialog picture = new ShareDialog(main, shot);
+        picture.show();
+        picture.findViewById(R.id.share_QQ).performClick();
+        Backend.idleUntil(() -> !picture.isShowing());
+        assertSame(shot, Platform.lastShareParams.getImageData());
 
         assertEquals("清除缓存成功", toastOf(main.findViewById(R.id.set_clear_cache)));
     }
