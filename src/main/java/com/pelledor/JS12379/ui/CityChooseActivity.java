@@ -148,7 +148,7 @@ public class CityChooseActivity extends BaseActivity{
 
             @Override
             public void error(int errcode, String message) {
-
+                ToastUtils.showShort("获取已选城市失败");
             }
         });
     }

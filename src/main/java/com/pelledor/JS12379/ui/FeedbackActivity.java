@@ -29,7 +29,8 @@ public class FeedbackActivity extends BaseActivity{
     private EditText feedback_et;
     private ProgressDialog dialog;
     /**
-     * Page of the last request: 1 after a refresh, and increased by each load-more.
+     * Page of the last request: 1 after a refresh, increased by each load-more and stepped back
+     * when one fails.
      */
     int page=1;
     @Override
@@ -133,7 +134,9 @@ public class FeedbackActivity extends BaseActivity{
 
             @Override
             public void error(int errcode, String message) {
-
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (!isRefresh) page--;
+                mListView.setPullLoadMoreCompleted();
             }
         });
     }

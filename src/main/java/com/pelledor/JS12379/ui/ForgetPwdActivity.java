@@ -68,13 +68,13 @@ public class ForgetPwdActivity extends Activity {
                     btn_smscode.setEnabled(false);
                     btn_smscode.setTextColor(Color.GRAY);//设置一下颜色
                     btn_smscode.setText("60s");
-                    // The countdown runs on its own thread with a one-second sleep per step. Every
-                    // view change is posted with runOnUiThread, because views may only be changed
-                    // on the UI thread.
+                    // The countdown runs on its own thread with a one-second sleep per step, and
+                    // stops once the screen is closed. Every view change is posted with
+                    // runOnUiThread, because views may only be changed on the UI thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (int btn = 60; btn > 0; btn--) {
+                            for (int btn = 60; btn > 0 && !isFinishing(); btn--) {
                                 // Shows the value after this tick. With btn = 60 the label reads
                                 // "59s", and the last pass shows "0s", so the label runs from 60s
                                 // down to 0s over about 60 seconds.

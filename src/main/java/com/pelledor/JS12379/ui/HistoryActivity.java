@@ -133,7 +133,7 @@ public class HistoryActivity extends BaseActivity {
 
             @Override
             public void error(int errorCode, String msg) {
-
+                loadMoreRecyclerView.setPullLoadMoreCompleted();
             }
         });
 

@@ -50,8 +50,8 @@ public class InteractionFragment extends Fragment {
      */
     private List<InteractionInfo> dataList = new ArrayList<>();
     /**
-     * Zero-based page index, sent as a string. It goes up by one before each load-more and is
-     * reset to 0 on refresh.
+     * Zero-based page index, sent as a string. It goes up by one before each load-more, goes back
+     * by one when a request fails, and is reset to 0 on refresh.
      */
     private int pageCode = 0;
     private String userName;
@@ -103,6 +103,7 @@ public class InteractionFragment extends Fragment {
 
             @Override
             public void onErrorClick() {
+                onLoadding();
             }
         }, rcView);
 
@@ -170,12 +171,14 @@ public class InteractionFragment extends Fragment {
 
             @Override
             public void error(int errorCode, String message) {
-                // Only a "Timeout" message stops the refresh indicator and shows a toast. Every
-                // other error is only logged.
+                // Only a "Timeout" message shows a toast. Every error stops the refresh indicator,
+                // steps the page back and shows the footer's retry, which asks for it again.
                 if (message.equals("Timeout")) {
                     ToastUtils.showShort("网络连接超时，请稍后再试");
-                    swipeRefreshView.setRefreshing(false);
                 }
+                swipeRefreshView.setRefreshing(false);
+                pageCode--;
+                adapterExtend.setState(2);
                 Log.i("error", "error_" + message);
             }
         });

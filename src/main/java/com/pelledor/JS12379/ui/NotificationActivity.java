@@ -173,6 +173,7 @@ public class NotificationActivity extends BaseActivity {
                     mRecyclerView.setAdapter(mNotificationAdapter);
                     nodata.setVisibility(View.VISIBLE);
                 }
+                mRecyclerView.setPullLoadMoreCompleted();
                 Log.e("dataError", message);
             }
         });

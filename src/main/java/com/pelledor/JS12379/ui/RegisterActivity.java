@@ -99,7 +99,8 @@ public class RegisterActivity extends BaseActivity{
                 User.checkLoginName(context, ed_phone.getText().toString(), new NetUtils.onNetCallBack() {
                     @Override
                     public void error(int errorCode, String str) {
-
+                        isCheckName=false;
+                        checkMsg="检查用户名失败，请检查网络情况后重试";
                     }
 
                     @Override
@@ -127,7 +128,7 @@ public class RegisterActivity extends BaseActivity{
                 User.getGroup(context, new NetUtils.onNetCallBack() {
                     @Override
                     public void error(int errorCode, String e) {
-
+                        ToastUtils.showShort("获取分组失败");
                     }
 
                     @Override
@@ -174,12 +175,13 @@ public class RegisterActivity extends BaseActivity{
                         btn_smscode.setText(60 + "s");
                         // The countdown runs on its own thread and posts each label change to the
                         // UI thread. The label drops to 59s at once, then one step per second down
-                        // to 0s. After roughly 60 s the button is restored.
+                        // to 0s. After roughly 60 s the button is restored; closing the screen
+                        // ends the countdown.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 int count_btn = 60;
-                                while (count_btn > 0) {
+                                while (count_btn > 0 && !isFinishing()) {
                                     int finalCount_btn = --count_btn;
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -238,7 +240,7 @@ public class RegisterActivity extends BaseActivity{
 
     /**
      * Registration goes ahead only if every field passes and the last login-name check reported
-     * success. Otherwise the server's message is shown.
+     * success. Otherwise the server's message, or the check's failure, is shown.
      */
     private void Listener(){
        btn_register.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 
     //权限提示弹框
-    private static AlertDialog dialog;
+    private AlertDialog dialog;
     //运行时权限申请
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 123;
 
@@ -207,8 +207,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void error(int code, String type) {
-                // Errors are only logged, and the screen stays open.
+                // Errors are logged, and the screen stays open with the button enabled again.
                 LogUtils.e(code+"   "+type);
+                btn_submit.setEnabled(true);
             }
         });
     }
@@ -292,7 +293,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         else if (permissions[pis].equals(PERMISSION_CALL_PHONE)) str = str + "“电话”权限，请点击“前往设置”按钮，在“权限”选项中打开“电话”权限后重试！";
         else if (permissions[pis].equals(PERMISSION_MICROPHONE)) str = str + "“麦克风”权限，请点击“前往设置”按钮，在“权限”选项中打开“麦克风”权限后重试！";
 
-        // The dialog is static, so any earlier one is dismissed first to keep only one on screen.
+        // Any earlier dialog is dismissed first to keep only one on screen.
         if (dialog != null) dialog.dismiss();
         // Not cancelable, so the user must press a button and the listener always receives false.
         dialog = new AlertDialog.Builder(mContext).setCancelable(false)

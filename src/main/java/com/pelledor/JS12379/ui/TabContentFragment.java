@@ -104,9 +104,9 @@ public class TabContentFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                List<PoplularScienceBean> dataList = scienceListBean.getDataList();
-                // A null list stops the loading indicator and turns off further loading while
-                // keeping the items already shown.
+                List<PoplularScienceBean> dataList = scienceListBean == null ? null : scienceListBean.getDataList();
+                // A null list, or a reply that does not parse, stops the loading indicator and
+                // turns off further loading while keeping the items already shown.
                 if (dataList==null){
                     mRecyclerView.setPullLoadMoreCompleted();
                     mRecyclerView.setPushRefreshEnable(false);
@@ -137,7 +137,7 @@ public class TabContentFragment extends Fragment {
 
             @Override
             public void error(int code, String error) {
-
+                mRecyclerView.setPullLoadMoreCompleted();
             }
         });
     }

@@ -243,11 +243,7 @@ public class AccountJobsTest {
         ShadowView.setUseRealDrawTraversals(true);
         ShadowView.setUseRealViewAnimations(true);
         account("13912340005", "pw005");
-        for (int i = 1; i <= 11; i++) {
-            Backend.Reply sent = new Backend.Reply();
-            User.setFeedback(RuntimeEnvironment.getApplication(), "13912340005", "旧反馈" + i, sent);
-            sent.await();
-        }
+        feedback("13912340005", 11);
         long answered = System.currentTimeMillis() + ANSWER_DELAY * 1000 + 500;
         MainActivity main = Backend.launch();
         loginAs(main, "13912340005", "pw005");
@@ -281,6 +277,32 @@ public class AccountJobsTest {
         assertEquals("问：预警推送太晚了", row(rv2, 0, R.id.tv_ask));
         assertEquals("答：处理中...", row(rv2, 0, R.id.tv_answer));
         Backend.screenshot(again, "j30-feedback-sent");
+    }
+
+    @Test
+    public void feedbackPageThatFailsIsAskedForAgain() {
+        User user = new User();
+        user.userName = "13912340007";
+        BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
+        feedback(user.userName, 11);
+        FeedbackActivity fb = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        PullLoadMoreRecyclerView list = fb.findViewById(R.id.lv_feedback);
+        RecyclerView rv = list.getRecyclerView();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        int port = server.port();
+        server.stop();
+        try {
+            rv.scrollToPosition(9); // push: page 2 fails
+            Backend.idleFor(1000);
+            assertEquals("the footer goes", View.GONE, list.getChildAt(1).getVisibility());
+        } finally {
+            server = StubServer.start(port);
+        }
+        feedback(user.userName, 11); // the new server's list
+        rv.scrollToPosition(0);
+        Backend.idleFor(300);
+        rv.scrollToPosition(9); // push: page 2 again
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
     }
 
     @Test
@@ -328,6 +350,15 @@ public class AccountJobsTest {
         Backend.Reply reply = new Backend.Reply();
         User.addAppUser(RuntimeEnvironment.getApplication(), form, reply);
         assertTrue(reply.await().json.optBoolean("success"));
+    }
+
+    /** N feedback items from this user, numbered from 1. */
+    private static void feedback(String userName, int n) {
+        for (int i = 1; i <= n; i++) {
+            Backend.Reply sent = new Backend.Reply();
+            User.setFeedback(RuntimeEnvironment.getApplication(), userName, "旧反馈" + i, sent);
+            sent.await();
+        }
     }
 
     /** Logs in from the drawer through the login screen. */

@@ -54,9 +54,12 @@ import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Random;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -129,6 +132,28 @@ public class ContentTabsTest {
         String html = shadowOf((WebView) detail.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("暴雨期间尽量留在室内"));
         Backend.screenshot(detail, "j22-detail");
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        int port = server.port();
+        server.stop();
+        HttpServer odd = null;
+        try {
+            pull(swipe); // refused: the spinner stops
+            until(() -> !swipe.isRefreshing());
+            odd = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0); // a reply whose list is no list
+            odd.createContext("/", ex -> {
+                byte[] body = "{\"dataList\":\"x\"}".getBytes();
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            odd.start();
+            pull(swipe);
+            until(() -> !swipe.isRefreshing());
+        } finally {
+            if (odd != null) odd.stop(0);
+            server = StubServer.start(port);
+        }
     }
 
     @Test
@@ -161,9 +186,17 @@ public class ContentTabsTest {
         until(() -> !swipe.isRefreshing());
         assertEquals(11, list.getAdapter().getItemCount()); // page 0 again, not appended
 
-        int port = server.port(); // a server that takes the request and never answers
+        int port = server.port();
         server.stop();
-        try (ServerSocket silent = new ServerSocket(port)) {
+        try {
+            pull(swipe); // refused: the spinner stops and the footer offers another try
+            until(() -> !swipe.isRefreshing());
+            assertEquals("-----加载失败，点击重新获取-----", text(list.getChildAt(list.getChildCount() - 1), R.id.loadding_tv));
+        } finally {
+            server = StubServer.start(port);
+        }
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(port)) { // a server that takes the request and never answers
             pull(swipe);
             until(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals("网络连接超时，请稍后再试", toast());
@@ -219,6 +252,15 @@ public class ContentTabsTest {
         assertEquals(View.GONE, grid.getChildAt(2).findViewById(com.ralnodor.multimediapicker.R.id.item_delete).getVisibility());
         Backend.screenshot(report, "j24-report");
 
+        int port = server.port();
+        server.stop();
+        try {
+            submit.performClick(); // the upload fails: the button is there for another try
+            assertFalse(submit.isEnabled());
+            until(submit::isEnabled);
+        } finally {
+            server = StubServer.start(port);
+        }
         assertEquals("上报成功", toastOf(submit));
         until(report::isFinishing);
         front.restart().resume();

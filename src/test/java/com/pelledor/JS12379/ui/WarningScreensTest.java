@@ -43,6 +43,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /**
  * The warning tab's three screens (J19 warning list, J20 history, J21 notices), each opened from its
  * button on the warning tab, against the stand-in server (23 current warnings, 3 of them expired;
@@ -51,9 +53,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WarningScreensTest {
+    private static StubServer server;
+
     @BeforeClass
     public static void server() {
-        Backend.start();
+        server = Backend.start();
     }
 
     /** Launches the app, goes to the warning tab, taps the button and opens the screen it starts. */
@@ -99,6 +103,18 @@ public class WarningScreensTest {
         list.getRecyclerView().scrollToPosition(0);
         idle();
         pull((SwipeRefreshLayout) list.getChildAt(0));
+    }
+
+    /** Pulls the list while the server is down: the spinner stops. Then the server comes back. */
+    private static void pullWhileDown(PullLoadMoreRecyclerView list) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            pull(list);
+            assertFalse("the spinner stops", ((SwipeRefreshLayout) list.getChildAt(0)).isRefreshing());
+        } finally {
+            server = StubServer.start(port);
+        }
     }
 
     /** Scrolls the list to its last row (load more). */
@@ -273,6 +289,9 @@ public class WarningScreensTest {
         for (int i = 0; i < 4; i++) toEnd(list);
         assertEquals("36 expired warnings: 10 + 10 + 10 + 6, then no more", 36, column(list, R.id.tv_title).size());
         assertEquals(36, distinct(list));
+        pullWhileDown(list);
+        pull(list);
+        assertEquals(10, column(list, R.id.tv_title).size());
     }
 
     @Test
@@ -315,5 +334,9 @@ public class WarningScreensTest {
         assertEquals(0, column(list, R.id.tv_title).size());
         assertEquals(View.VISIBLE, nodata.getVisibility());
         Backend.screenshot(screen, "J21-notices-empty");
+        pullWhileDown(list);
+        search(screen, R.id.et_search, R.id.btn_search, "");
+        allStartWith(column(list, R.id.tv_date), month);
+        assertEquals(View.GONE, nodata.getVisibility());
     }
 }
