@@ -39,6 +39,23 @@ public final class Backend {
         return server;
     }
 
+    /** A step of a test, run while the server is down. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Stops the server, runs the step (its requests are refused), then starts and returns a new server on the port. */
+    public static StubServer whileDown(StubServer server, Step step) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = StubServer.start(port);
+        }
+        return server;
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) {
         try {

@@ -722,14 +722,13 @@ public class MainFragment extends Fragment {
 				public void run() {
 					// Network access is not allowed on the main thread, so each icon is fetched on
 					// its own thread. Any failure falls back to ic_launcher.
-					Drawable icon;
+					Drawable icon = null;
 					try (InputStream in = new URL(warningList.get(finalI).imgname).openStream()) {
 						icon = Drawable.createFromStream(in, "image.jpg");
 					} catch (Exception e) {
 						e.printStackTrace();
-						icon = getResources().getDrawable(R.mipmap.ic_launcher);
 					}
-					// An answer that is no image decodes to null and falls back the same way.
+					// An answer that is no image decodes to null, as a failure leaves it.
 					if (icon == null) icon = getResources().getDrawable(R.mipmap.ic_launcher);
 
 					// setCompoundDrawables uses the drawable's own bounds, so they must be set

@@ -280,7 +280,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void feedbackPageThatFailsIsAskedForAgain() {
+    public void feedbackPageThatFailsIsAskedForAgain() throws Exception {
         User user = new User();
         user.userName = "13912340007";
         BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
@@ -289,15 +289,11 @@ public class AccountJobsTest {
         PullLoadMoreRecyclerView list = fb.findViewById(R.id.lv_feedback);
         RecyclerView rv = list.getRecyclerView();
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
-        int port = server.port();
-        server.stop();
-        try {
+        server = Backend.whileDown(server, () -> {
             rv.scrollToPosition(9); // push: page 2 fails
             Backend.idleFor(1000);
             assertEquals("the footer goes", View.GONE, list.getChildAt(1).getVisibility());
-        } finally {
-            server = StubServer.start(port);
-        }
+        });
         feedback(user.userName, 11); // the new server's list
         rv.scrollToPosition(0);
         Backend.idleFor(300);

@@ -201,15 +201,12 @@ public class ContentTabsTest {
         until(() -> !swipe.isRefreshing());
         assertEquals(11, list.getAdapter().getItemCount()); // page 0 again, not appended
 
-        int port = server.port();
-        server.stop();
-        try {
+        server = Backend.whileDown(server, () -> {
             pull(swipe); // refused: the spinner stops and the footer offers another try
             until(() -> !swipe.isRefreshing());
             assertEquals("-----加载失败，点击重新获取-----", text(list.getChildAt(list.getChildCount() - 1), R.id.loadding_tv));
-        } finally {
-            server = StubServer.start(port);
-        }
+        });
+        int port = server.port();
         server.stop();
         try (ServerSocket silent = new ServerSocket(port)) { // a server that takes the request and never answers
             pull(swipe);
@@ -274,15 +271,11 @@ public class ContentTabsTest {
         assertEquals(View.GONE, grid.getChildAt(2).findViewById(com.ralnodor.multimediapicker.R.id.item_delete).getVisibility());
         Backend.screenshot(report, "j24-report");
 
-        int port = server.port();
-        server.stop();
-        try {
+        server = Backend.whileDown(server, () -> {
             submit.performClick(); // the upload fails: the button is there for another try
             assertFalse(submit.isEnabled());
             until(submit::isEnabled);
-        } finally {
-            server = StubServer.start(port);
-        }
+        });
         assertEquals("上报成功", toastOf(submit));
         until(report::isFinishing);
         front.restart().resume();

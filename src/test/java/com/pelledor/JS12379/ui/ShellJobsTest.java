@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
@@ -302,8 +303,8 @@ public class ShellJobsTest {
         List<String> heard = heard();
         Intent missing = new Intent(app, UpdateService.class).putExtra("url", System.getProperty("js12379.server") + "/jsApp/files/update/none.apk");
         ServiceController<UpdateService> sc = Robolectric.buildService(UpdateService.class, missing).create().startCommand(0, 1);
-        Backend.idleUntil(() -> heard.contains(UpdateService.DOWNLOAD_FAILURE + " null") || heard.contains(UpdateService.DOWNLOAD_SUCCESS + " null"));
-        assertTrue(heard.toString(), heard.contains(UpdateService.DOWNLOAD_FAILURE + " null"));
+        Backend.idleUntil(() -> !heard.isEmpty());
+        assertEquals(Collections.singletonList(UpdateService.DOWNLOAD_FAILURE), heard);
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertFalse(new File(app.getExternalFilesDir("Download"), "none.apk").exists());
 
@@ -312,7 +313,7 @@ public class ShellJobsTest {
         assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
-    /** The update service's local broadcasts, as "action status". */
+    /** The actions of the update service's success and failure broadcasts. */
     private List<String> heard() {
         List<String> heard = new ArrayList<>();
         IntentFilter filter = new IntentFilter(UpdateService.DOWNLOAD_SUCCESS);
@@ -320,7 +321,7 @@ public class ShellJobsTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction() + " " + intent.getStringExtra("status"));
+                heard.add(intent.getAction());
             }
         }, filter);
         return heard;

@@ -107,14 +107,10 @@ public class WarningScreensTest {
 
     /** Pulls the list while the server is down: the spinner stops. Then the server comes back. */
     private static void pullWhileDown(PullLoadMoreRecyclerView list) throws Exception {
-        int port = server.port();
-        server.stop();
-        try {
+        server = Backend.whileDown(server, () -> {
             pull(list);
             assertFalse("the spinner stops", ((SwipeRefreshLayout) list.getChildAt(0)).isRefreshing());
-        } finally {
-            server = StubServer.start(port);
-        }
+        });
     }
 
     /** Scrolls the list to its last row (load more). */
