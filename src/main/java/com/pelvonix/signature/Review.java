@@ -61,7 +61,7 @@ public class Review {
                     break;
                 case SignatureDigester.SHA1_TYPE:
                     sd = new SignatureDigester();
-                    sd.computeKeyHash(cxt, cxt.getApplicationContext().getPackageName());
+                    sd.computeSha1(cxt, cxt.getApplicationContext().getPackageName());
                     if (sign.equals(sd.getHashValue())) {
                         isSign = true;
                     } else {

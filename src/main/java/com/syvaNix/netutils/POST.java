@@ -188,10 +188,10 @@ public class POST extends NetUtils {
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Cookie", cookie);
 			conn.connect();
-			// writeBytes keeps only the low 8 bits of each char, so param must already be ASCII.
-			// URLEncoder output always is.
+			// The body goes out as UTF-8, as the Charset header says; URLEncoder output is ASCII
+			// and unchanged by it.
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.writeBytes(param);
+			dos.write(param.getBytes("UTF-8"));
 			dos.flush();
 			dos.close();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -161,10 +161,9 @@ public class POST_HTTPS extends NetUtils {
 			con.connect();
 
 			DataOutputStream out=new DataOutputStream(con.getOutputStream());
-			// writeBytes keeps only the low byte of each char, so param must already be ASCII. The
-			// map constructor ensures this for values, while the string constructor leaves it to
-			// the caller.
-			out.writeBytes(param);
+			// The body goes out as UTF-8, as the Charset header says; the map constructor's
+			// URL-encoded values are ASCII and unchanged by it.
+			out.write(param.getBytes("UTF-8"));
 			out.flush();
 			out.close();
 

@@ -184,23 +184,23 @@ public class UPLOADFILE extends NetUtils{
 
 					// The file is streamed in 1024-byte chunks, so it is never held in memory
 					// whole.
-					DataInputStream fis = new DataInputStream(new FileInputStream(file));
-					int bytes = 0;
-					byte[] bufferOut = new byte[1024];
-					while ((bytes = fis.read(bufferOut)) != -1) {
-						dos.write(bufferOut, 0, bytes);
+					try (DataInputStream fis = new DataInputStream(new FileInputStream(file))) {
+						int bytes = 0;
+						byte[] bufferOut = new byte[1024];
+						while ((bytes = fis.read(bufferOut)) != -1) {
+							dos.write(bufferOut, 0, bytes);
+						}
 					}
-					fis.close();
 					// This CRLF ends the file bytes so that the next delimiter starts on its own
 					// line.
 					dos.write(LINE_END.getBytes());
 				}
-				// This is the closing delimiter "--BOUNDARY--". With an empty list it directly
-				// follows the text parts.
-				dos.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
-				dos.flush();
-				dos.close();
 			}
+			// This is the closing delimiter "--BOUNDARY--". With an empty or null list it directly
+			// follows the text parts.
+			dos.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
+			dos.flush();
+			dos.close();
 
 			if (conn.getResponseCode()== HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream(); // 获取输入流

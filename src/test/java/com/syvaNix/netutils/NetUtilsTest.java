@@ -37,7 +37,8 @@ public class NetUtilsTest {
             String path = exchange.getRequestURI().getPath();
             cookiesSeen.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
             int status = path.equals("/missing") ? 404 : 200;
-            String body = path.equals("/page") ? "<html>not json</html>"
+            String body = path.equals("/form") ? "{\"form\":\"" + new java.util.Scanner(exchange.getRequestBody(), "UTF-8").nextLine() + "\"}"
+                    : path.equals("/page") ? "<html>not json</html>"
                     : status == 404 ? "no such page" : "{\"success\":true,\"query\":\"" + exchange.getRequestURI().getRawQuery() + "\"}";
             if (path.equals("/login")) {
                 exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=abc123");
@@ -83,6 +84,10 @@ public class NetUtilsTest {
         new POST(context, base + "/page", params(), false, false, notJson);
         assertEquals(Integer.valueOf(-1), notJson.await().code);
         assertEquals("unknown error", notJson.msg);
+
+        Reply form = new Reply(); // a body given as text goes out as UTF-8
+        new POST(context, base + "/form", "areaname=玄武区", false, form);
+        assertEquals("areaname=玄武区", form.await().json.getString("form"));
     }
 
     @Test
