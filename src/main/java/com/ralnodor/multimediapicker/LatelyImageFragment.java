@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.ralnodor.multimediapicker.utils.AlbumHelper;
 import com.ralnodor.multimediapicker.utils.HorizontalListView;
 import com.ralnodor.multimediapicker.utils.ImageCacheUtils;
@@ -492,6 +492,9 @@ public class LatelyImageFragment extends Fragment {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    holder.iv_img.setVisibility(View.INVISIBLE);
+                    holder.iv_check.setVisibility(View.INVISIBLE);
+                    holder.tv_error.setVisibility(View.VISIBLE);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -528,7 +531,8 @@ public class LatelyImageFragment extends Fragment {
                 Glide.with(context)
                         .load(item.imagePath)
                         .asBitmap()
-                        .into(new SimpleTarget<Bitmap>(item.outWidth * 148 / item.outHeight, 146) {
+                        .override(item.outWidth * 148 / item.outHeight, 146)
+                        .into(new BitmapImageViewTarget(img) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 imageCacheUtils.addBitmapToFile(item.imagePath, 70, resource);

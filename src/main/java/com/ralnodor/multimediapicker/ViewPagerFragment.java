@@ -96,8 +96,8 @@ public class ViewPagerFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         // 保存状态
-        if (getView() != null) {
-            // Saved only once a view exists.
+        if (imageItem != null) {
+            // Saved whenever an item is set, also after the view was destroyed.
             outState.putSerializable(BUNDLE_URI, imageItem);
         }
     }

@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.ralnodor.multimediapicker.utils.ImageController;
 import com.ralnodor.multimediapicker.utils.PickerConfig;
+import com.ralnodor.multimediapicker.utils.PickerGridAdapter;
+import com.ralnodor.multimediapicker.utils.VideoController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -217,13 +219,35 @@ public class PickerTest {
 
     @Test
     public void videoPickReturnsOneVideo() throws Exception {
+        ContentValues big = new ContentValues(); // an older video of over 2 GB
+        big.put("_data", file("Movies", "big" + run + ".mp4", new byte[4096])); big.put("_size", 3000000000L); big.put("date_modified", 100);
+        host.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, big);
         PickerActivity picker = start(new PickerConfig().asVideoPick());
         GridView grid = (GridView) picker.findViewById(R.id.gridview);
-        waitFor(() -> grid.getChildCount() == 1);
+        waitFor(() -> grid.getChildCount() == 2);
         assertEquals("00:01:05", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_suffix)).getText().toString());
+        picker.findViewById(R.id.tv_camera).performClick(); // the recording is registered as a video
+        Uri out = shadowOf(picker).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(out.toString(), out.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/"));
         grid.getChildAt(0).findViewById(R.id.rl_check).performClick();
         picker.findViewById(R.id.btn_sure).performClick();
         assertEquals(Arrays.asList(video), result(picker, "VideoList"));
+        // an image grid (its images' pick since cleared) deletes a cell: the picked video stays
+        PickerGridAdapter images = new PickerGridAdapter(host, 100);
+        images.setImagePathList(new ArrayList<>(Arrays.asList(camera1)));
+        images.getView(0, null, new android.widget.FrameLayout(host)).findViewById(R.id.item_delete).performClick();
+        assertEquals(1, VideoController.count);
+    }
+
+    @Test
+    public void imagesThatFailToLoadAreReturnedAsTheirOriginals() throws Exception {
+        PickerActivity picker = start(new PickerConfig().asImagePick().withMaxCount(2));
+        ViewGroup list = (ViewGroup) picker.findViewById(R.id.list);
+        for (int i = 0; i < 2; i++) list.getChildAt(i).findViewById(R.id.rl_check).performClick();
+        file("DCIM/Camera", "b" + run + ".jpg", new byte[2048]); // no longer an image
+        assertTrue(new File(camera1).delete()); // can't be opened
+        picker.findViewById(R.id.btn_sure).performClick();
+        assertEquals(Arrays.asList(camera2, camera1), result(picker, "ImageList"));
     }
 
     @Test

@@ -52,8 +52,7 @@ public class ImageCacheUtils {
         // The file name comes from hashCode, so two keys with the same hash share one file.
         String key = convertKeyToFilename(imageUrl);
         File file = new File(DATA_PICTURES_PATH, key);
-        try {
-            OutputStream outStream = new FileOutputStream(file);
+        try (OutputStream outStream = new FileOutputStream(file)) {
             String postfix = imageUrl;
             postfix = postfix.substring(postfix.lastIndexOf(".") + 1);
 
@@ -70,9 +69,9 @@ public class ImageCacheUtils {
             } else {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, rate, outStream);
             }
-            outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 

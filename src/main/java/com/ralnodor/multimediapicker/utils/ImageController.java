@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -163,7 +164,8 @@ public class ImageController {
 
     //解压图片
     private static synchronized void decodeBitmap(Context context, final ImageItem imageItem, final OnDecodeListener listener) {
-        // GIFs, and items that already have a thumbnail, skip decoding and report null.
+        // GIFs, and items that already have a thumbnail, skip decoding and report null, as does a
+        // file that fails to open or load.
         if (imageItem.imageSuffix.equalsIgnoreCase("gif")) {
             listener.onResult(imageItem.imagePath, null);
         } else if (imageItem.imageZoomPath.length() != 0) {
@@ -178,13 +180,13 @@ public class ImageController {
                 in.close();
                 int height = opts.outHeight;
                 int width = opts.outWidth;
-                // For example, outWidth 4000 and outHeight 3000 give width 200 and height 266.
+                // For example, outWidth 4000 and outHeight 3000 give width 266 and height 200.
                 if (height < width) {
-                    height = MAXSIZE * opts.outWidth / opts.outHeight;
-                    width = MAXSIZE;
-                } else {
-                    width = MAXSIZE * opts.outHeight / opts.outWidth;
+                    width = MAXSIZE * opts.outWidth / opts.outHeight;
                     height = MAXSIZE;
+                } else {
+                    height = MAXSIZE * opts.outHeight / opts.outWidth;
+                    width = MAXSIZE;
                 }
                 final int finalHeight = height;
                 final int finalWidth = width;
@@ -199,12 +201,19 @@ public class ImageController {
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             listener.onResult(imageItem.imagePath, resource);
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            listener.onResult(imageItem.imagePath, null);
+                        }
                     });
                 }
             } catch (ClassCastException e) {
                 e.printStackTrace();
+                listener.onResult(imageItem.imagePath, null);
             } catch (IOException e) {
                 e.printStackTrace();
+                listener.onResult(imageItem.imagePath, null);
             }
         }
     }

@@ -67,7 +67,7 @@ public class PickerGridAdapter extends BaseAdapter {
 	public int getCount() {
 		// One extra trailing "add" cell is shown while below the limit, e.g. maxCount 9 with 3
 		// paths gives 4 cells; at the limit the add cell disappears.
-		if (imageList.size() < ImageController.maxCount) {
+		if (imageList.size() < (mode == 0 ? ImageController.maxCount : VideoController.maxCount)) {
 			return imageList.size() + 1;
 		} else {
 			return imageList.size();
@@ -144,7 +144,7 @@ public class PickerGridAdapter extends BaseAdapter {
 				}
 
 				// 否则按视屏处理
-				else if (VideoController.realPathList.size() > position && VideoController.videoItemMap.get(VideoController.realPathList.get(position)) != null) {
+				else if (mode == 1 && VideoController.realPathList.size() > position && VideoController.videoItemMap.get(VideoController.realPathList.get(position)) != null) {
 					VideoController.videoItemMap.remove(VideoController.realPathList.get(position));
 					VideoController.realPathList.remove(position);
 					VideoController.count--;

@@ -109,7 +109,7 @@ public class VideoHelper extends Helper {
 					// exist on disk.
 					if (size != null) {
 						//过滤大小
-						if (Integer.parseInt(size) > 1024 && fileIsExists(path)) {
+						if (Long.parseLong(size) > 1024 && fileIsExists(path)) {
 							//过滤不存在的文件和不大于1KB的文件
 							VideoItem videoItem = new VideoItem();
 							videoItem.videoId = _id;
