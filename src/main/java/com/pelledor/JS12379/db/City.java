@@ -22,7 +22,7 @@ public class City {
      * Reused for the ungrouped result of getCityMapByCityName. Every unfiltered call returns this
      * same instance after clearing and refilling it.
      */
-    private static LinkedHashMap<String, List<City>> map2 = new LinkedHashMap();
+    private static LinkedHashMap<String, List<City>> cityGroups = new LinkedHashMap();
     public String geoCode = "";
     public String cityName = "";
     public String areaName = "";
@@ -62,8 +62,8 @@ public class City {
         return areaName;
     }
 
-    public void setAreaName(String areaNames) {
-        this.areaName = areaNames;
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
     }
 
     public String getProvince() {
@@ -82,44 +82,44 @@ public class City {
         this.latLng = latLng;
     }
     /**
-     * Groups regions by cityName in cache order. A non-empty str keeps only regions whose areaName
-     * contains it and returns a new map. A null or empty str groups everything into the shared
-     * map2.
+     * Groups regions by cityName in cache order. A non-empty areaFilter keeps only regions whose
+     * areaName contains it and returns a new map. A null or empty areaFilter groups everything into
+     * the shared cityGroups.
      */
-    public static LinkedHashMap<String, List<City>> getCityMapByCityName(String str) {
+    public static LinkedHashMap<String, List<City>> getCityMapByCityName(String areaFilter) {
         init(false);
-        if (str!=null && str.length()!=0) {
+        if (areaFilter!=null && areaFilter.length()!=0) {
             LinkedHashMap<String, List<City>> linkedHashMap = new LinkedHashMap();
             for (City subCity : map.values()) {
-                if (subCity.areaName.contains(str)) {
-                    List arrayList;
+                if (subCity.areaName.contains(areaFilter)) {
+                    List cityRegions;
                     // The first region of a city creates its list. Later ones append to the same
                     // list, so the repeated put only rewrites the same entry.
                     if (linkedHashMap.get(subCity.cityName) != null) {
-                        arrayList = linkedHashMap.get(subCity.cityName);
+                        cityRegions = linkedHashMap.get(subCity.cityName);
                     } else {
-                        arrayList = new ArrayList();
+                        cityRegions = new ArrayList();
                     }
-                    arrayList.add(subCity);
-                    linkedHashMap.put(subCity.cityName, arrayList);
+                    cityRegions.add(subCity);
+                    linkedHashMap.put(subCity.cityName, cityRegions);
                 }
             }
             return linkedHashMap;
         }
         // Callers still holding an earlier unfiltered result will see it emptied and refilled
         // here.
-        map2.clear();
-        for (City subCity2 : map.values()) {
-            List arrayList2;
-            if (map2.get(subCity2.cityName) != null) {
-                arrayList2 = map2.get(subCity2.cityName);
+        cityGroups.clear();
+        for (City subCity : map.values()) {
+            List cityRegions;
+            if (cityGroups.get(subCity.cityName) != null) {
+                cityRegions = cityGroups.get(subCity.cityName);
             } else {
-                arrayList2 = new ArrayList();
+                cityRegions = new ArrayList();
             }
-            arrayList2.add(subCity2);
-            map2.put(subCity2.cityName, arrayList2);
+            cityRegions.add(subCity);
+            cityGroups.put(subCity.cityName, cityRegions);
         }
-        return map2;
+        return cityGroups;
     }
     /**
      * Reloads only when the cache is empty or forceUpdate is true. A null forceUpdate with a
@@ -137,17 +137,17 @@ public class City {
                 // Records are separated by the letter "n", not a newline. Fields are geoCode,
                 // cityName, areaName, longitude, latitude. The final "n" adds no empty record
                 // because split drops trailing empty strings.
-                String[] split = cityInfo.split("n");
-                int length = split.length;
+                String[] records = cityInfo.split("n");
+                int length = records.length;
                 for (int i = 0; i < length; i++) {
-                    String[] split2 = split[i].split(",");
+                    String[] fields = records[i].split(",");
                     City subCity = new City();
-                    subCity.geoCode = split2[0];
-                    subCity.cityName = split2[1];
-                    subCity.areaName = split2[2];
+                    subCity.geoCode = fields[0];
+                    subCity.cityName = fields[1];
+                    subCity.areaName = fields[2];
                     // LatLng takes latitude first, so field 4 goes before field 3. For example,
                     // "320000000000,江苏省,江苏省,118.76295,32.06071" gives LatLng(32.06071, 118.76295).
-                    subCity.latLng = new LatLng(Double.valueOf(split2[4]).doubleValue(), Double.valueOf(split2[3]).doubleValue());
+                    subCity.latLng = new LatLng(Double.valueOf(fields[4]), Double.valueOf(fields[3]));
                     map.put(subCity.geoCode, subCity);
                 }
                 CityDao.getInstance().saveCityMap(map);

@@ -22,7 +22,7 @@ public class CoordinateDao {
 	public static final String Coordinate_name = "name";
 	public static final String Coordinate_center = "center";
 	public static final String Coordinate_coordinates = "coordinates";
-	private static CoordinateDao Dao;
+	private static CoordinateDao instance;
 	
 	private CoordinateDao(Context context) {
 		dbHelper = CoordinateDbOpenHelper.getInstance(context);
@@ -33,10 +33,10 @@ public class CoordinateDao {
 	 * context is ever used.
 	 */
 	public synchronized static CoordinateDao getInstance(Context context) {
-		if (Dao == null) {
-			Dao = new CoordinateDao(context);
+		if (instance == null) {
+			instance = new CoordinateDao(context);
 		}
-		return Dao;
+		return instance;
 	}
 	/**
 	 * Clears the whole table and then inserts the list, so after this the table holds exactly this

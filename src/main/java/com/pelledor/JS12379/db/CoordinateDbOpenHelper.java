@@ -18,7 +18,7 @@ public class CoordinateDbOpenHelper extends SQLiteOpenHelper {
 	/**
 	 * 坐标表
 	 */
-	private static final String USER_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS " + CoordinateDao.TABLE_NAME + " (" + "code TEXT, "
+	private static final String COORDINATE_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS " + CoordinateDao.TABLE_NAME + " (" + "code TEXT, "
 			+ "name TEXT, " + "center TEXT, " + "coordinates TEXT); ";
 
 	private static CoordinateDbOpenHelper instance;
@@ -46,7 +46,7 @@ public class CoordinateDbOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// IF NOT EXISTS leaves an existing table and its rows untouched.
-		db.execSQL(USER_TABLE_CREATE);
+		db.execSQL(COORDINATE_TABLE_CREATE);
 	}
 
 	/**
