@@ -10,8 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class CityDBHelper extends SQLiteOpenHelper {
     /**
-     * onUpgrade is empty, so raising the version keeps the existing table unchanged. The
-     * constructor passes the literal 1, not this constant.
+     * onUpgrade is empty, so raising the version keeps the existing table unchanged.
      */
     private static final int DATABASE_VERSION = 1;
     private static CityDBHelper instance = null;
@@ -30,7 +29,7 @@ public class CityDBHelper extends SQLiteOpenHelper {
     }
 
     private CityDBHelper(Context context) {
-        super(context, getUserDatabaseName(), null, 1);
+        super(context, getUserDatabaseName(), null, DATABASE_VERSION);
     }
 
     public void onCreate(SQLiteDatabase db) {
@@ -44,12 +43,10 @@ public class CityDBHelper extends SQLiteOpenHelper {
      * Drops the singleton even if closing fails, so the next getInstance builds a new helper.
      */
     public void closeDB() {
-        Exception e;
         if (instance != null) {
             try {
                 instance.getWritableDatabase().close();
-            } catch (Exception e2) {
-                e = e2;
+            } catch (Exception e) {
                 e.printStackTrace();
                 instance = null;
             }

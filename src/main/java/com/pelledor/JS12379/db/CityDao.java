@@ -19,7 +19,7 @@ public class CityDao {
      * Created when the class loads. BaseApplication.context must already be set, because the
      * helper calls getApplicationContext on it.
      */
-    private static CityDao LDao = new CityDao();
+    private static CityDao instance = new CityDao();
     private CityDBHelper dbHelper = CityDBHelper.getInstance(BaseApplication.context);
 
     public static final String TABLE_NAME = "city";
@@ -36,10 +36,10 @@ public class CityDao {
     public static synchronized CityDao getInstance() {
         CityDao cityDao;
         synchronized (CityDao.class) {
-            if (LDao == null) {
-                LDao = new CityDao();
+            if (instance == null) {
+                instance = new CityDao();
             }
-            cityDao = LDao;
+            cityDao = instance;
         }
         return cityDao;
     }
@@ -51,19 +51,19 @@ public class CityDao {
         synchronized (this) {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             if (writableDatabase.isOpen()) {
-                writableDatabase.delete("city", null, null);
+                writableDatabase.delete(TABLE_NAME, null, null);
                 for (City city : map.values()) {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("geocode", city.geoCode);
+                    contentValues.put(CITY_GEOCODE, city.geoCode);
                     contentValues.put(CITY_NAME, city.cityName);
                     contentValues.put(CITY_AREA, city.areaName);
                     // Latitude goes to lat and longitude to lng. The readers rebuild LatLng(lat,
                     // lng) in the same order.
-                    contentValues.put(CITY_LAT, Double.valueOf(city.latLng.latitude));
-                    contentValues.put(CITY_LNG, Double.valueOf(city.latLng.longitude));
+                    contentValues.put(CITY_LAT, city.latLng.latitude);
+                    contentValues.put(CITY_LNG, city.latLng.longitude);
                     // Stored as 1 or 0. The readers treat only 1 as checked.
-                    contentValues.put(CITY_CHECK, Integer.valueOf(city.isCheck ? 1 : 0));
-                    writableDatabase.replace("city", null, contentValues);
+                    contentValues.put(CITY_CHECK, city.isCheck ? 1 : 0);
+                    writableDatabase.replace(TABLE_NAME, null, contentValues);
                 }
             }
         }
@@ -76,13 +76,13 @@ public class CityDao {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
         if (writableDatabase.isOpen()) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("geocode", cityInfo.geoCode);
+            contentValues.put(CITY_GEOCODE, cityInfo.geoCode);
             contentValues.put(CITY_NAME, cityInfo.cityName);
             contentValues.put(CITY_AREA, cityInfo.areaName);
             contentValues.put(CITY_LAT, cityInfo.latLng.latitude);
             contentValues.put(CITY_LNG, cityInfo.latLng.longitude);
-            contentValues.put(CITY_CHECK, Integer.valueOf(cityInfo.isCheck ? 1 : 0));
-            writableDatabase.replace("city", null, contentValues);
+            contentValues.put(CITY_CHECK, cityInfo.isCheck ? 1 : 0);
+            writableDatabase.replace(TABLE_NAME, null, contentValues);
         }
     }
 
@@ -101,7 +101,7 @@ public class CityDao {
                     City cityInfo = new City();
                     // geocode has integer affinity, so it comes back as decimal text such as
                     // "320000000000", which matches the seed keys.
-                    cityInfo.geoCode = rawQuery.getString(rawQuery.getColumnIndex("geocode"));
+                    cityInfo.geoCode = rawQuery.getString(rawQuery.getColumnIndex(CITY_GEOCODE));
                     cityInfo.cityName = rawQuery.getString(rawQuery.getColumnIndex(CITY_NAME));
                     cityInfo.areaName = rawQuery.getString(rawQuery.getColumnIndex(CITY_AREA));
                     cityInfo.latLng = new LatLng(rawQuery.getDouble(rawQuery.getColumnIndex(CITY_LAT)), rawQuery.getDouble(rawQuery.getColumnIndex(CITY_LNG)));
@@ -126,7 +126,7 @@ public class CityDao {
         if (readableDatabase.isOpen()) {
             Cursor rawQuery = readableDatabase.rawQuery("select * from city where geocode=?", new String[]{geoCode});
             while (rawQuery.moveToNext()) {
-                cityInfo.geoCode = rawQuery.getString(rawQuery.getColumnIndex("geocode"));
+                cityInfo.geoCode = rawQuery.getString(rawQuery.getColumnIndex(CITY_GEOCODE));
                 cityInfo.cityName = rawQuery.getString(rawQuery.getColumnIndex(CITY_NAME));
                 cityInfo.areaName = rawQuery.getString(rawQuery.getColumnIndex(CITY_AREA));
                 cityInfo.latLng = new LatLng(rawQuery.getDouble(rawQuery.getColumnIndex(CITY_LAT)), rawQuery.getDouble(rawQuery.getColumnIndex(CITY_LNG)));
@@ -138,26 +138,25 @@ public class CityDao {
     }
 
     //设置该市区的状态
-    public synchronized void setStateFromArea(String str, Boolean bool) {
-        Log.d("citydao", "set" + str);
+    public synchronized void setStateFromArea(String areaName, Boolean checked) {
+        Log.d("citydao", "set" + areaName);
         // Null or empty area names are ignored.
-        if (str == null || str.isEmpty()) {
+        if (areaName == null || areaName.isEmpty()) {
             return;
         }
         SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
         if (readableDatabase.isOpen()) {
             StringBuilder sb = new StringBuilder();
             sb.append("update city set checked = ");
-            // A null bool throws NullPointerException here. The area itself is bound as a
+            // A null checked throws NullPointerException here. The area itself is bound as a
             // parameter, not inlined.
-            sb.append(bool ? 1 : 0);
+            sb.append(checked ? 1 : 0);
             sb.append(" where ");
             sb.append(CITY_AREA);
             sb.append(" = ?");
-            String sb2 = sb.toString();
             // Updates every row with this areaName. 鼓楼区 appears under both 南京市 and 徐州市, so both
             // rows change. The City cache keeps its old isCheck until init(true).
-            readableDatabase.execSQL(sb2, new Object[]{str});
+            readableDatabase.execSQL(sb.toString(), new Object[]{areaName});
         }
     }
     //清空所有的状态
