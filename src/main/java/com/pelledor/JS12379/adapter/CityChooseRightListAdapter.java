@@ -137,7 +137,7 @@ public class CityChooseRightListAdapter extends BaseAdapter {
 
     private void deleteArae(String city){
         // The outcome of the delete request is ignored.
-        Area.getDtleteArea(context, city, new NetUtils.onNetCallBack() {
+        Area.getDeleteArea(context, city, new NetUtils.onNetCallBack() {
             @Override
             public void init() {
 

@@ -127,7 +127,7 @@ public class MainActivityLeftAdapter extends BaseAdapter {
 
                 // The server delete is only sent here. The local list, database and broadcast
                 // below change at once, without waiting for or checking the reply.
-                Area.getDtleteArea(context, areaitemList.get(i1).area, new NetUtils.onNetCallBack() {
+                Area.getDeleteArea(context, areaitemList.get(i1).area, new NetUtils.onNetCallBack() {
                     @Override
                     public void finish(JSONObject jsonObject) throws JSONException {
                         ToastUtils.showShort(jsonObject.getString("msg"));

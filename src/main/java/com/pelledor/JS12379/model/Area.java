@@ -65,7 +65,7 @@ public class Area  extends BaseObject{
 		new POST(mContext, url, parameters, false, false, onNetCallBack);
 	}
 	//删除用户订阅地域信息
-	public static void getDtleteArea(Context mcontext,String areaName,NetUtils.onNetCallBack onNetCallBack){
+	public static void getDeleteArea(Context mcontext,String areaName,NetUtils.onNetCallBack onNetCallBack){
 		String url = ClientConfig.getDeleteArea;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		parameters.put("userName", BaseSharedPreferences.getInstance(mcontext).getUser().userName);

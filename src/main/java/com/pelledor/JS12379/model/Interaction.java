@@ -41,7 +41,7 @@ public class Interaction   extends BaseObject{
 	}
 
 	//删除用户订阅地域信息
-	public static void getDtleteArea(Context mcontext,String areaName,String area,NetUtils.onNetCallBack onNetCallBack){
+	public static void getDeleteArea(Context mcontext,String areaName,String area,NetUtils.onNetCallBack onNetCallBack){
 		// Sends only areaName, as "area", with the stored user name. The area argument is not
 		// sent.
 		String url = ClientConfig.getDeleteArea;
