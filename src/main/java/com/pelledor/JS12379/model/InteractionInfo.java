@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Holds two independent field sets. The upper-case fields match server keys and are the ones
- * getWarnListBySort fills. The camelCase fields are separate and are set only through their own
+ * the response parse fills. The camelCase fields are separate and are set only through their own
  * setters.
  */
 public class InteractionInfo extends BaseObject {
@@ -48,7 +48,7 @@ public class InteractionInfo extends BaseObject {
     private String CREATE_DATE;
     private String FILENAMELIST;
     /**
-     * CNT_HTML and SRC are not filled by getWarnListBySort; they stay null unless set.
+     * CNT_HTML and SRC are not filled by the response parse; they stay null unless set.
      */
     private String CNT_HTML;
 
@@ -164,11 +164,11 @@ public class InteractionInfo extends BaseObject {
     /**
      * userName is left out when null. pageCode is always sent, even when null.
      */
-    public static void getInteractionList(Context mContext,String UserName, String pageCode, NetUtils.onNetCallBack onNetCallBack) {
+    public static void getInteractionList(Context mContext,String userName, String pageCode, NetUtils.onNetCallBack onNetCallBack) {
         String url = ClientConfig.interactionList;
         LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
-        if(UserName!=null) {
-            parameters.put("userName", UserName);
+        if(userName!=null) {
+            parameters.put("userName", userName);
         }
             parameters.put("pageCode", pageCode);
 
@@ -179,7 +179,7 @@ public class InteractionInfo extends BaseObject {
      * Returns an empty list when "success" is false or "o" is empty. Every key read below must be
      * present in each item, or JSONException ends the parse and no partial list is returned.
      */
-    public static List<InteractionInfo> getWarnListBySort(Context mContext, JSONObject jsonObject)
+    public static List<InteractionInfo> getInteractionList(Context mContext, JSONObject jsonObject)
             throws JSONException {
         List<InteractionInfo> infoList = new ArrayList<InteractionInfo>();
         if (getJsonBoolean(jsonObject, "success")) {
@@ -188,18 +188,18 @@ public class InteractionInfo extends BaseObject {
                 return infoList;
             }
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 InteractionInfo info = new InteractionInfo();
-                info.setPATH(jsonObject1.getString("PATH"));
-                info.setCREATE_DATE(jsonObject1.getString("CREATE_DATE"));
-                info.setTITLE(jsonObject1.getString("TITLE"));
-                info.setID(jsonObject1.getString("ID"));
-                info.setCONTENT(jsonObject1.getString("CONTENT"));
-                info.setRN(jsonObject1.getString("RN"));
-                info.setLOCATIONNAME(jsonObject1.getString("LOCATIONNAME"));
-                info.setTYPE(jsonObject1.getString("TYPE"));
-                info.setUSERNAME(jsonObject1.getString("USERNAME"));
-                info.setFILENAMELIST(jsonObject1.getString("FILENAMELIST"));
+                info.setPATH(item.getString("PATH"));
+                info.setCREATE_DATE(item.getString("CREATE_DATE"));
+                info.setTITLE(item.getString("TITLE"));
+                info.setID(item.getString("ID"));
+                info.setCONTENT(item.getString("CONTENT"));
+                info.setRN(item.getString("RN"));
+                info.setLOCATIONNAME(item.getString("LOCATIONNAME"));
+                info.setTYPE(item.getString("TYPE"));
+                info.setUSERNAME(item.getString("USERNAME"));
+                info.setFILENAMELIST(item.getString("FILENAMELIST"));
                 infoList.add(info);
             }
         }
@@ -207,7 +207,7 @@ public class InteractionInfo extends BaseObject {
     }
 
     /**
-     * The camelCase accessors are never touched by getWarnListBySort, so they return null on
+     * The camelCase accessors are never touched by the response parse, so they return null on
      * parsed items.
      */
     public String getId() {

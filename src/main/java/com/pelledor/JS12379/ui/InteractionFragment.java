@@ -145,7 +145,7 @@ public class InteractionFragment extends Fragment {
             @Override
             public void finish(JSONObject jsonObject) throws JSONException {
                 if (jsonObject != null) {
-                    List<InteractionInfo> info = InteractionInfo.getWarnListBySort(mContext, jsonObject);
+                    List<InteractionInfo> info = InteractionInfo.getInteractionList(mContext, jsonObject);
                     // An empty page means the end of the list if items are already shown, or no
                     // data at all if the list is empty.
                     if (info.size() > 0) {
