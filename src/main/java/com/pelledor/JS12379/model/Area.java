@@ -59,7 +59,6 @@ public class Area  extends BaseObject{
 	public static void updataUserLocation(Context mContext,NetUtils.onNetCallBack onNetCallBack){ //自动更新地区
 		String url = ClientConfig.updataUserLocation;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
-		String userName = BaseSharedPreferences.getInstance(mContext).getUser().userName;
 		parameters.put("userName", BaseSharedPreferences.getInstance(mContext).getUser().userName);
 		parameters.put("location", BaseSharedPreferences.getInstance(mContext).getAreaName());
 		new POST(mContext, url, parameters, false, false, onNetCallBack);

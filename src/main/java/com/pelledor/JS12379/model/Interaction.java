@@ -60,10 +60,10 @@ public class Interaction   extends BaseObject{
 			JSONArray jsonArray = jsonobj.getJSONArray("o");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				Interaction area = new Interaction();
-				area.mmtitle = getJsonString(jsonObject, "mmtitle");
-				area.mmcontent = getJsonString(jsonObject, "mmcontent");
-				list.add(area);
+				Interaction interaction = new Interaction();
+				interaction.mmtitle = getJsonString(jsonObject, "mmtitle");
+				interaction.mmcontent = getJsonString(jsonObject, "mmcontent");
+				list.add(interaction);
 			}
 		}
 		return list;
