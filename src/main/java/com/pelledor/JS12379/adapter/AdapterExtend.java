@@ -116,7 +116,7 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if (isFootViewPos(position)){
             // Index into footViews, counted from the end of the real items.
-            int pos=(int)position-getHeadViewCount()-getRealItemCount();
+            int pos=position-getHeadViewCount()-getRealItemCount();
             return footViews.keyAt(pos);
         }
            if(isLoaddingPos(position)){
@@ -249,7 +249,7 @@ private void  bindShowLoaddingViewHolder(RecyclerView.ViewHolder holder){
                if(layoutManager instanceof   LinearLayoutManager){
                    LinearLayoutManager     mLayoutManager=(LinearLayoutManager)layoutManager;
                    int count=  mLayoutManager.getItemCount();
-                   int lastPos=((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
+                   int lastPos=mLayoutManager.findLastVisibleItemPosition();
                    // Loading starts once the last row is visible, with more than two rows laid
                    // out. isLoadding is set after setState, which clears it, and before the
                    // callback, so further scroll events do not fire it again.

@@ -48,8 +48,7 @@ public class InteractionAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_interaction,parent,false);
-        InteractionViewHolder vh = new InteractionViewHolder(view);
-        return vh;
+        return new InteractionViewHolder(view);
     }
 
     @Override

@@ -80,6 +80,6 @@ public class ViewHolders extends RecyclerView.ViewHolder{
     public void setVisible(int viewId,boolean isVisible){
         View v=getView(viewId);
         // false maps to GONE, not INVISIBLE, so the view takes no space.
-        v.setVisibility(isVisible==true? View.VISIBLE:View.GONE);
+        v.setVisibility(isVisible? View.VISIBLE:View.GONE);
     }
 }

@@ -120,8 +120,7 @@ public class WarnListAdapter extends BaseAdapter {
 		Glide.with(context).load(warning.imgname).into(holder.icon);
 		holder.expandableTextView.setText(warning.sendcontent,position);
 
-		ViewGroup tempViewGroup = (ViewGroup) convertView;
-		tempViewGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		((ViewGroup) convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
 		return convertView;
 	}
