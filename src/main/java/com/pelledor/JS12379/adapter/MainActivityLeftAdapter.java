@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvaNix.netutils.NetUtils;
 import com.pelledor.JS12379.R;
+import com.pelledor.JS12379.base.BaseActivity;
 import com.pelledor.JS12379.db.City;
 import com.pelledor.JS12379.db.CityDao;
 import com.pelledor.JS12379.model.Area;
@@ -150,7 +151,7 @@ public class MainActivityLeftAdapter extends BaseAdapter {
                 areaitemList.remove(i1);
                 notifyDataSetChanged();
                 // "city_update" tells local listeners that the area list changed.
-                Intent i = new Intent("city_update");
+                Intent i = new Intent(BaseActivity.CITY_UPDATE);
                 localBroadcastManager.sendBroadcast(i);
             }
         });
