@@ -22,7 +22,7 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Number of extra status rows counted after the real items and foot views.
      */
-    final int CHACHE_NUM=1;
+    final int STATUS_ROW_NUM=1;
     public static final int STATE_EMPTY=0,STATE_LOADDING=1,STATE_ERROR=2,STATE_END=3;
     int state=0;
     boolean isLoadding=false;
@@ -147,7 +147,7 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        int count= getRealItemCount()+getHeadViewCount()+getFootViewCount()+CHACHE_NUM;
+        int count= getRealItemCount()+getHeadViewCount()+getFootViewCount()+STATUS_ROW_NUM;
      // Until setState is first called, only one row is shown, whatever the data holds.
      return showLoadding?1:count;
     }

@@ -123,7 +123,7 @@ public class CityChooseRightListAdapter extends BaseAdapter {
                     if (itemList.get(pos).isCheck) {
                         addArea(itemList.get(pos).areaName);
                     } else {
-                        deleteArae( itemList.get(pos).areaName);
+                        deleteArea( itemList.get(pos).areaName);
                     }
                     LogUtils.e(area);
                     notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class CityChooseRightListAdapter extends BaseAdapter {
         return view;
     }
 
-    private void deleteArae(String city){
+    private void deleteArea(String city){
         // The outcome of the delete request is ignored.
         Area.getDeleteArea(context, city, new NetUtils.onNetCallBack() {
             @Override

@@ -59,14 +59,14 @@ public class InteractionAdapter extends RecyclerView.Adapter{
 
         // If TYPE is neither "report" nor "push", the type label stays empty and the three
         // visibilities keep whatever the recycled holder last had.
-        String str="";
+        String typeLabel="";
         if(item.getTYPE().equals("report")){
-            str="分享";
+            typeLabel="分享";
             vh.tv_city.setVisibility(View.VISIBLE);
             vh.interaction_img_icon.setVisibility(View.VISIBLE);
             vh.imageLayout.setVisibility(View.VISIBLE);
         }else if(item.getTYPE().equals("push")){
-            str="通知";
+            typeLabel="通知";
             vh.tv_city.setVisibility(View.GONE);
             vh.interaction_img_icon.setVisibility(View.GONE);
             vh.imageLayout.setVisibility(View.GONE);
@@ -78,9 +78,9 @@ public class InteractionAdapter extends RecyclerView.Adapter{
         // "a.jpg,b.jpg" give two URLs, ending "/p/a.jpg" and "/p/b.jpg".
         if(item.getFILENAMELIST().split(",").length>0){
             imgUrls=new ArrayList<>();
-            String[] arrFILENAMELIST=item.getFILENAMELIST().split(",");
-            for (int j =0;j<arrFILENAMELIST.length;j++) {
-                imgUrls.add(ClientConfig.BASE_PIC_URL +item.getPATH()+"/"+arrFILENAMELIST[j]);
+            String[] fileNames=item.getFILENAMELIST().split(",");
+            for (int j =0;j<fileNames.length;j++) {
+                imgUrls.add(ClientConfig.BASE_PIC_URL +item.getPATH()+"/"+fileNames[j]);
             }
         }else{
             imgUrls=new ArrayList<>();
@@ -99,7 +99,7 @@ public class InteractionAdapter extends RecyclerView.Adapter{
             }
         });
 
-        vh.tv_type.setText(str);
+        vh.tv_type.setText(typeLabel);
         vh.tv_date.setText(item.getCREATE_DATE());
         vh.tv_title.setText(item.getTITLE());
         vh.tv_content.setText(item.getCONTENT());

@@ -42,9 +42,9 @@ public class MainActivityLeftAdapter extends BaseAdapter {
 	private	Context context;
 	private LocalBroadcastManager localBroadcastManager;
 
-	public MainActivityLeftAdapter(Context context,LocalBroadcastManager localBroadcastSendupdata) {
+	public MainActivityLeftAdapter(Context context,LocalBroadcastManager localBroadcastManager) {
 		this.context = context;
-		localBroadcastManager=localBroadcastSendupdata;
+		this.localBroadcastManager=localBroadcastManager;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -119,23 +119,23 @@ public class MainActivityLeftAdapter extends BaseAdapter {
         holder.del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i1 = (int) view.getTag();
+                int row = (int) view.getTag();
 
                 // The location row is never deleted.
-                if(i1==0){
+                if(row==0){
                     return;
                 }
 
                 // The server delete is only sent here. The local list, database and broadcast
                 // below change at once, without waiting for or checking the reply.
-                Area.getDeleteArea(context, areaitemList.get(i1).area, new NetUtils.onNetCallBack() {
+                Area.getDeleteArea(context, areaitemList.get(row).area, new NetUtils.onNetCallBack() {
                     @Override
                     public void finish(JSONObject jsonObject) throws JSONException {
                         ToastUtils.showShort(jsonObject.getString("msg"));
                     }
 
                     @Override
-                    public void error(int i, String s) {
+                    public void error(int code, String msg) {
 
                     }
 
@@ -145,14 +145,14 @@ public class MainActivityLeftAdapter extends BaseAdapter {
                     }
                 });
 
-                // Must run before remove(i1), because the area name is read from the list.
-                CityDao.getInstance().setStateFromArea(areaitemList.get(i1).area,false);
+                // Must run before remove(row), because the area name is read from the list.
+                CityDao.getInstance().setStateFromArea(areaitemList.get(row).area,false);
 
-                areaitemList.remove(i1);
+                areaitemList.remove(row);
                 notifyDataSetChanged();
                 // "city_update" tells local listeners that the area list changed.
-                Intent i = new Intent(BaseActivity.CITY_UPDATE);
-                localBroadcastManager.sendBroadcast(i);
+                Intent intent = new Intent(BaseActivity.CITY_UPDATE);
+                localBroadcastManager.sendBroadcast(intent);
             }
         });
 

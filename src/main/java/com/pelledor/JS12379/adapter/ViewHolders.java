@@ -35,8 +35,8 @@ public class ViewHolders extends RecyclerView.ViewHolder{
      * Inflates with the parent so layout params apply, but does not attach, since RecyclerView
      * attaches the view itself.
      */
-    public static ViewHolders create(Context context, int mResl, ViewGroup parentview){
-        View view= LayoutInflater.from(context).inflate(mResl,parentview,false);
+    public static ViewHolders create(Context context, int layoutId, ViewGroup parent){
+        View view= LayoutInflater.from(context).inflate(layoutId,parent,false);
         return new ViewHolders(view);
     }
 

@@ -32,9 +32,9 @@ public class WarnListAdapter extends BaseAdapter {
 	private Context context;
 	private int leftListOldIndex=0;
 
-	public WarnListAdapter(Context context1) {
-		context = context1;
-		mInflater = LayoutInflater.from(context1);
+	public WarnListAdapter(Context context) {
+		this.context = context;
+		mInflater = LayoutInflater.from(context);
 	}
 
     /**
@@ -105,15 +105,15 @@ public class WarnListAdapter extends BaseAdapter {
 		Warning warning=itemList.get(position);
 		// The colour is set on every bind, so a recycled row never keeps the grey of an earlier
 		// item.
-		int temp = context.getResources().getColor(R.color.text_black);
+		int textColor = context.getResources().getColor(R.color.text_black);
 		// iseffect "0", the same string as COLLAPSE, greys the row. Any other value, null
 		// included, keeps it black.
 		if (COLLAPSE.equals(warning.iseffect)) {
-            temp=context.getResources().getColor(R.color.text_invalid);
+            textColor=context.getResources().getColor(R.color.text_invalid);
         }
-		holder.time.setTextColor(temp);
-		holder.name.setTextColor(temp);
-		holder.city.setTextColor(temp);
+		holder.time.setTextColor(textColor);
+		holder.name.setTextColor(textColor);
+		holder.city.setTextColor(textColor);
         holder.time.setText(warning.sendtime);
 		holder.name.setText(warning.title);
 		holder.city.setText(warning.areaname);
