@@ -112,7 +112,6 @@ public class MapDrawUtils {
                 iconIV = (ImageView) layout.findViewById(R.id.station_iv1);
                 break;
         }
-        final ImageView finalRealImageView = iconIV;
         String path = fileCacheUtils.getCachaPath(warning.imgname, false);
         if (path == null) {
             // 图片未缓存时先下载缓存，再重新绘制该标注
@@ -128,7 +127,7 @@ public class MapDrawUtils {
                         }
                     });
         } else {
-            finalRealImageView.setImageBitmap(fileCacheUtils.getBitmapFromFile(warning.imgname, false));
+            iconIV.setImageBitmap(fileCacheUtils.getBitmapFromFile(warning.imgname, false));
             //如果有相同位置的点，那么latlng的值加一点点
             for (Marker marker : markerList) {
 
@@ -171,7 +170,7 @@ public class MapDrawUtils {
             oldMarker.hideInfoWindow();
         }
         View infowindow = ((Activity) context).getLayoutInflater().inflate(R.layout.pop_maplocation, null);
-        View close = (View) infowindow.findViewById(R.id.maplocation_close);
+        View close = infowindow.findViewById(R.id.maplocation_close);
         TextView title = (TextView) infowindow.findViewById(R.id.maplocation_title);
         TextView snippet = (TextView) infowindow.findViewById(R.id.maplocation_snippet);
         LinearLayout shareLayout = (LinearLayout) infowindow.findViewById(R.id.ll_share);
@@ -242,7 +241,7 @@ public class MapDrawUtils {
 
     public void shareLink(String keyid, String str, String text, Uri uri) {
         ShareDialog dialog = new ShareDialog(context);
-        dialog.setShareMode(2);
+        dialog.setShareMode(ShareDialog.MODE_LINK);
         dialog.setLink("http://www.share.example/warning/show?taskId=" + keyid + "&title=app");
         if (uri != null) {
             dialog.setImage(uri);
@@ -275,7 +274,7 @@ public class MapDrawUtils {
                     outputStream.close();
                     Uri uri = Uri.fromFile(file);
                     ShareDialog dialog = new ShareDialog(context);
-                    dialog.setShareMode(1);
+                    dialog.setShareMode(ShareDialog.MODE_PIC);
                     dialog.setImage(uri);
                     dialog.show();
                 } catch (Exception e) {

@@ -193,7 +193,7 @@ public class UpdateService extends Service{
             if (msg.what == 1) {                                                                  //进度更新
                 double fs = msg.arg1;
                 fs = fs / 100;
-                double fsize = (double) fileSize;
+                double fsize = fileSize;
                 DecimalFormat df = new DecimalFormat("#.##");
                 //已下载文件大小
                 double loaded = (double) ((int)(fs*fsize)) / 1024 / 1024;
