@@ -75,45 +75,45 @@ public class CoordinateUtils {
      * Adds one polyline per LatLng array, 2 px wide. The region's list is replaced, not appended
      * to.
      */
-    private static void addPolylines(AMap mAMap, Map<String, List<Polyline>> polylineMap, Map<String, List<LatLng[]>> rannong_latlngs){
-        for(Map.Entry<String, List<LatLng[]>> entry: rannong_latlngs.entrySet()){
-            List<Polyline> temp_list = new ArrayList<>();
-            for(LatLng[] temp: entry.getValue()){
+    private static void addPolylines(AMap mAMap, Map<String, List<Polyline>> polylineMap, Map<String, List<LatLng[]>> latLngs){
+        for(Map.Entry<String, List<LatLng[]>> entry: latLngs.entrySet()){
+            List<Polyline> polylines = new ArrayList<>();
+            for(LatLng[] ring: entry.getValue()){
                 PolylineOptions polOptions = new PolylineOptions();
-                polOptions.add(temp);
+                polOptions.add(ring);
                 polOptions.width(2).color(Color.BLACK);
                 Polyline polyline = mAMap.addPolyline(polOptions);
-                temp_list.add(polyline);
+                polylines.add(polyline);
             }
-            polylineMap.put(entry.getKey(),temp_list);
+            polylineMap.put(entry.getKey(),polylines);
         }
     }
     private static void setPolylines(AMap mAMap, Map<String, List<Polyline>> polylineMap){
         for(Map.Entry<String, List<Polyline>> entry: polylineMap.entrySet()){
-            for(Polyline temp: entry.getValue()){
-                temp.setVisible(true);
+            for(Polyline polyline: entry.getValue()){
+                polyline.setVisible(true);
             }
         }
     }
     private static void addPolygons(AMap mAMap, Map<String, List<Polygon>> polygonMap, Map<String, List<LatLng[]>> latLngs){
         for(Map.Entry<String, List<LatLng[]>> entry: latLngs.entrySet()){
-            List<Polygon> temp_list = new ArrayList<>();
-            for(LatLng[] temp: entry.getValue()){
+            List<Polygon> polygons = new ArrayList<>();
+            for(LatLng[] ring: entry.getValue()){
                 PolygonOptions polygonOptions = new PolygonOptions();
-                polygonOptions.add(temp);
+                polygonOptions.add(ring);
                 // ARGB colors share RGB 4b84e1. The fill alpha is 0x33, 51 of 255, about 20%
                 // opaque. The stroke is fully opaque.
                 polygonOptions.fillColor(0x334b84e1).strokeColor(0xff4b84e1).strokeWidth(2);
                 Polygon polygon = mAMap.addPolygon(polygonOptions);
-                temp_list.add(polygon);
+                polygons.add(polygon);
             }
-            polygonMap.put(entry.getKey(),temp_list);
+            polygonMap.put(entry.getKey(),polygons);
         }
     }
     private static void setPolygons(AMap mAMap, Map<String, List<Polygon>> polygonMap){
         for(Map.Entry<String, List<Polygon>> entry: polygonMap.entrySet()){
-            for(Polygon temp: entry.getValue()){
-                temp.setVisible(true);
+            for(Polygon polygon: entry.getValue()){
+                polygon.setVisible(true);
             }
         }
     }

@@ -117,17 +117,17 @@ public class DownloadUtil {
 
                                 fos.write(buf, 0, len);
                                 sum += len;
-                                Message message_ = Message.obtain();
-                                message_.what = DOWNLOAD_PROGRESS;
+                                Message progressMessage = Message.obtain();
+                                progressMessage.what = DOWNLOAD_PROGRESS;
                                 // For example, sum 512000 of total 1024000 gives 50.
-                                message_.obj = ((int) (sum * 1.0f / total * 100));
-                                mHandler.sendMessage(message_);
+                                progressMessage.obj = ((int) (sum * 1.0f / total * 100));
+                                mHandler.sendMessage(progressMessage);
                             }
                             fos.flush();
-                            Message succesMessage = Message.obtain();
-                            succesMessage.what = DOWNLOAD_SUCCESS;
-                            succesMessage.obj = file.getAbsolutePath();
-                            mHandler.sendMessage(succesMessage);
+                            Message successMessage = Message.obtain();
+                            successMessage.what = DOWNLOAD_SUCCESS;
+                            successMessage.obj = file.getAbsolutePath();
+                            mHandler.sendMessage(successMessage);
                         } catch (Exception e) {
                             Message message = Message.obtain();
                             message.what = DOWNLOAD_FAIL;

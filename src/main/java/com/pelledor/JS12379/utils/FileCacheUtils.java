@@ -29,7 +29,7 @@ public class FileCacheUtils {
     /**
      * 缓存文件路径；未缓存时返回 null。
      */
-    public String getCachaPath(String url, boolean external) {
+    public String getCachePath(String url, boolean external) {
         File file = getCacheFile(url, external);
         if (file.exists() && file.length() > 0) {
             return file.getAbsolutePath();
@@ -67,7 +67,7 @@ public class FileCacheUtils {
      * 读取缓存图片；未缓存或无法解码时返回 null。
      */
     public Bitmap getBitmapFromFile(String url, boolean external) {
-        String path = getCachaPath(url, external);
+        String path = getCachePath(url, external);
         if (path == null) return null;
         return BitmapFactory.decodeFile(path);
     }

@@ -112,7 +112,7 @@ public class MapDrawUtils {
                 iconIV = (ImageView) layout.findViewById(R.id.station_iv1);
                 break;
         }
-        String path = fileCacheUtils.getCachaPath(warning.imgname, false);
+        String path = fileCacheUtils.getCachePath(warning.imgname, false);
         if (path == null) {
             // 图片未缓存时先下载缓存，再重新绘制该标注
             Glide.with(context)
@@ -187,10 +187,10 @@ public class MapDrawUtils {
             @Override
             public void onClick(View view) {
                 final ProgressDialog mDialog = ProgressDialog.show(context, null, "正在加载中，请稍后……");
-                String[] str = marker.getSnippet().split("&ensp;");
+                String[] snippetParts = marker.getSnippet().split("&ensp;");
                 final String shareTitle = marker.getTitle();
-                final String shareText = str[0];
-                final String finalKeyid = str.length > 1 ? str[1] : "";
+                final String shareText = snippetParts[0];
+                final String keyId = snippetParts.length > 1 ? snippetParts[1] : "";
                 PermissonUtil.checkPermission((Activity) context, new PermissionListener() {
                     @Override
                     public void havePermission() {
@@ -198,7 +198,7 @@ public class MapDrawUtils {
                         aMap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
 
                             @Override
-                            public void onMapScreenShot(Bitmap arg0) {
+                            public void onMapScreenShot(Bitmap bitmap) {
 
                             }
 
@@ -217,7 +217,7 @@ public class MapDrawUtils {
                                     outputStream.flush();
                                     outputStream.close();
                                     uri = Uri.fromFile(file);
-                                    shareLink(finalKeyid, shareTitle, shareText, uri);
+                                    shareLink(keyId, shareTitle, shareText, uri);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     ToastUtils.showShort("分享失败，请重试");
@@ -231,7 +231,7 @@ public class MapDrawUtils {
                     @Override
                     public void requestPermissionFail() {
                         mDialog.dismiss();
-                        shareLink(finalKeyid, shareTitle, shareText, null);
+                        shareLink(keyId, shareTitle, shareText, null);
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
@@ -239,14 +239,14 @@ public class MapDrawUtils {
         return infowindow;
     }
 
-    public void shareLink(String keyid, String str, String text, Uri uri) {
+    public void shareLink(String keyid, String title, String text, Uri uri) {
         ShareDialog dialog = new ShareDialog(context);
         dialog.setShareMode(ShareDialog.MODE_LINK);
         dialog.setLink("http://www.share.example/warning/show?taskId=" + keyid + "&title=app");
         if (uri != null) {
             dialog.setImage(uri);
         }
-        dialog.setTitle(str);
+        dialog.setTitle(title);
         dialog.setText(text);
         dialog.show();
     }
@@ -256,7 +256,7 @@ public class MapDrawUtils {
         aMap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
 
             @Override
-            public void onMapScreenShot(Bitmap arg0) {
+            public void onMapScreenShot(Bitmap bitmap) {
             }
 
             @Override

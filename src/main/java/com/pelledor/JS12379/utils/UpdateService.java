@@ -107,44 +107,44 @@ public class UpdateService extends Service{
                 break;
             case 1:
             case 2:
-                StartDownload(mContext,url);
+                startDownload(mContext,url);
                 break;
         }
         return Service.START_STICKY;
     }
 
-    int count = 0;
-    private void StartDownload(Context context,final String urlstr) {
+    int lastProgress = 0;
+    private void startDownload(Context context,final String downloadUrl) {
         isRunning = true;
         localBroadcastManager.sendBroadcast(new Intent(DOWNLOAD_START));                      //开始下载
         //创建下载目录
-        String dirpath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
-        File dirObjPath = new File(dirpath);
-        if (!dirObjPath.exists()) {
-            dirObjPath.mkdirs();
+        String dirPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         // 消息类型：1 进度更新，2 下载成功，3 下载失败
-        DownloadUtil.getInstance().download(urlstr, dirpath, new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.getInstance().download(downloadUrl, dirPath, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(String result) {
-                sendMessage(1, urlstr, 100);
-                sendMessage(2, result, count);
+                sendMessage(1, downloadUrl, 100);
+                sendMessage(2, result, lastProgress);
                 isRunning = false;
             }
 
             @Override
             public void onDownloading(int progress) {
                 Log.i("tag","downloadProgress   "+progress);
-                count = progress;
+                lastProgress = progress;
                 if (progress > 0) {
-                    sendMessage(1, urlstr, progress);
+                    sendMessage(1, downloadUrl, progress);
                 }
             }
 
             @Override
             public void onDownloadFailed() {
                 Log.i("tag","失败啦");
-                sendMessage(3, urlstr, 0);
+                sendMessage(3, downloadUrl, 0);
                 isRunning = false;
             }
 
@@ -200,13 +200,13 @@ public class UpdateService extends Service{
                 String curr = df.format(loaded);
                 //总的文件大小
                 double total = (double) (fileSize) / 1024 / 1024;
-                String toal = df.format(total);
-                final String progress = "进度：" + curr + "MB/" + toal + "MB";
+                String totalText = df.format(total);
+                final String progress = "进度：" + curr + "MB/" + totalText + "MB";
                 if (Build.VERSION.SDK_INT >= 26) {
                     builder = getNotificationBuilder();
                     // 参数1-3：参数1：最大进度 ，参数2：当前进度，参数3：是否不确定;
-                    int  precent = msg.arg1;
-                    builder.setProgress(100, precent, false);
+                    int  percent = msg.arg1;
+                    builder.setProgress(100, percent, false);
                     builder.setContentText(progress);
                     // 参数：1：每个通知的ID,便于更新 2：Notification对象
                     getNotificationManager().notify(2, builder.build());
@@ -223,17 +223,17 @@ public class UpdateService extends Service{
                 localBroadcastManager.sendBroadcast(intent);
             } else if(msg.what == 2){                                                             //下载成功
                 isRunning = false;
-                String pathnames  = (String)msg.obj;
+                String path  = (String)msg.obj;
                 if(Build.VERSION.SDK_INT >= 26){
                     getNotificationManager().deleteNotificationChannel("download");
                 } else {
                     NotificationTool.getInstance(mContext).cancelNotification(APPID);
                 }
-                if(pathnames.indexOf(".apk")!=-1){
-                    mContext.startActivity(installationProgram(pathnames));
+                if(path.indexOf(".apk")!=-1){
+                    mContext.startActivity(installationProgram(path));
                 }
                 Intent intent = new Intent(DOWNLOAD_SUCCESS);
-                intent.putExtra("path", pathnames);
+                intent.putExtra("path", path);
                 localBroadcastManager.sendBroadcast(intent);
                 stopSelf();
             } else {                                                                              //下载失败
@@ -249,11 +249,11 @@ public class UpdateService extends Service{
     };
 
     private void creatDialog(String title, String ok, String no) {
-        AlertDialog alertDialog1 = new AlertDialog.Builder(mContext).
+        AlertDialog alertDialog = new AlertDialog.Builder(mContext).
                 setCancelable(false).setTitle("提示").
                 setMessage(title).setPositiveButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                StartDownload(mContext,url);                                          //开始下载
+                startDownload(mContext,url);                                          //开始下载
                 dialog.dismiss();
             }
         }).setNegativeButton(no, new DialogInterface.OnClickListener() {
@@ -261,9 +261,9 @@ public class UpdateService extends Service{
                 dialog.dismiss();
             }
         }).create();
-        Window window = alertDialog1.getWindow();
+        Window window = alertDialog.getWindow();
         window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);                //修改窗口参数
-        alertDialog1.show();
+        alertDialog.show();
     }
 
     @Override
