@@ -88,9 +88,9 @@ public class MixLineChartView extends LinearLayout {
                 lineChart.clear();
                 lineChart.invalidate();
             }
-            else if (lineChart.getData() != null && ((LineData) lineChart.getData()).getDataSetCount() > 0) {
-                ((LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0)).setValues(low1);
-                ((LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(1)).setValues(high1);
+            else if (lineChart.getData() != null && lineChart.getData().getDataSetCount() > 0) {
+                ((LineDataSet) lineChart.getData().getDataSetByIndex(0)).setValues(low1);
+                ((LineDataSet) lineChart.getData().getDataSetByIndex(1)).setValues(high1);
                 // Sets 0 and 1 were refilled in place just above. The axis bounds are reset, then
                 // set one degree beyond this round's padded range.
                 lineChart.getAxisLeft().resetAxisMaximum();
