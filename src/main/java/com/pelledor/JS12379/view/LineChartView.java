@@ -26,15 +26,15 @@ public class LineChartView extends View {
     Paint textPaint;
     Paint datePaint;
     Boolean isDraw=false;
-    List<FiveDayWeather> todayWeather;
+    List<FiveDayWeather> days;
     int textSize=10;
     int padding=30;
     int circleWidth=5;
     int width=0;
     int height=0;
     int itemPadding=0;
-    int numberPadding=0;
-    int fristPointx=0;
+    int pixelsPerDegree=0;
+    int firstPointX=0;
 
     float maxNum=0,minNum=0;
 
@@ -95,10 +95,10 @@ public class LineChartView extends View {
             datePaint.setTextAlign(Paint.Align.CENTER);
             isDraw=true;
         }
-        if (todayWeather!=null){
-            for(FiveDayWeather weather: todayWeather){
+        if (days!=null){
+            for(FiveDayWeather weather: days){
                 // The first item seeds max and min, and later items can only widen them.
-                if (todayWeather.indexOf(weather)==0){
+                if (days.indexOf(weather)==0){
                     maxNum=weather.tempH;
                     minNum=weather.tempL;
                 }else {
@@ -113,36 +113,36 @@ public class LineChartView extends View {
             // Pixels per degree: the height left after four text rows and four paddings, divided
             // by the temperature span, then truncated to int. E.g. height 400, textSize 20,
             // padding 30, span 30-20: (400-80-120)/10 = 20.
-            numberPadding=(int) ((height-textSize*4-padding*4)/(maxNum-minNum));
+            pixelsPerDegree=(int) ((height-textSize*4-padding*4)/(maxNum-minNum));
             // The width between side paddings is split into five columns, with the first point at
             // half a column. E.g. width 560: first x 50, step 100.
             itemPadding=(width-padding*2)/5;
-            fristPointx=(width-padding*2)/10;
+            firstPointX=(width-padding*2)/10;
             int i=0;
             // Each segment joins item i to item i+1, so the loop stops one before the last item. y
             // grows as temperature falls below maxNum.
-            for(;i<todayWeather.size()-1;i++){
-                canvas.drawLine(fristPointx+itemPadding*i,textSize*2+padding*3+(maxNum-todayWeather.get(i).tempH)*numberPadding,
-                        fristPointx+itemPadding*(i+1),textSize*2+padding*3+(maxNum-todayWeather.get(i+1).tempH)*numberPadding,highPaint);
-                canvas.drawLine(fristPointx+itemPadding*i,textSize*2+padding*3+(maxNum-todayWeather.get(i).tempL)*numberPadding,
-                        fristPointx+itemPadding*(i+1),textSize*2+padding*3+(maxNum-todayWeather.get(i+1).tempL)*numberPadding,lowPaint);
+            for(;i<days.size()-1;i++){
+                canvas.drawLine(firstPointX+itemPadding*i,textSize*2+padding*3+(maxNum-days.get(i).tempH)*pixelsPerDegree,
+                        firstPointX+itemPadding*(i+1),textSize*2+padding*3+(maxNum-days.get(i+1).tempH)*pixelsPerDegree,highPaint);
+                canvas.drawLine(firstPointX+itemPadding*i,textSize*2+padding*3+(maxNum-days.get(i).tempL)*pixelsPerDegree,
+                        firstPointX+itemPadding*(i+1),textSize*2+padding*3+(maxNum-days.get(i+1).tempL)*pixelsPerDegree,lowPaint);
             }
-            for (i=0;i<todayWeather.size();i++){
+            for (i=0;i<days.size();i++){
                 // Label baselines sit padding minus textSize below the matching point drawn
                 // further down.
-                canvas.drawText(todayWeather.get(i).tempH+"°C",fristPointx+itemPadding*i,textSize*1+padding*4+(maxNum-todayWeather.get(i).tempH)*numberPadding,textPaint);
-                canvas.drawText(todayWeather.get(i).tempL+"°C",fristPointx+itemPadding*i,textSize*1+padding*4+(maxNum-todayWeather.get(i).tempL)*numberPadding,textPaint);
-                canvas.drawCircle(fristPointx+itemPadding*i,textSize*2+padding*3+(maxNum-todayWeather.get(i).tempH)*numberPadding,circleWidth,pointPaint);
-                canvas.drawCircle(fristPointx+itemPadding*i,textSize*2+padding*3+(maxNum-todayWeather.get(i).tempL)*numberPadding,circleWidth,pointPaint);
+                canvas.drawText(days.get(i).tempH+"°C",firstPointX+itemPadding*i,textSize*1+padding*4+(maxNum-days.get(i).tempH)*pixelsPerDegree,textPaint);
+                canvas.drawText(days.get(i).tempL+"°C",firstPointX+itemPadding*i,textSize*1+padding*4+(maxNum-days.get(i).tempL)*pixelsPerDegree,textPaint);
+                canvas.drawCircle(firstPointX+itemPadding*i,textSize*2+padding*3+(maxNum-days.get(i).tempH)*pixelsPerDegree,circleWidth,pointPaint);
+                canvas.drawCircle(firstPointX+itemPadding*i,textSize*2+padding*3+(maxNum-days.get(i).tempL)*pixelsPerDegree,circleWidth,pointPaint);
                 // Date and weekday rows sit in the top band, above the highest point at
                 // textSize*2+padding*3.
-                canvas.drawText(todayWeather.get(i).date,fristPointx+itemPadding*i,padding*2,datePaint);
-                canvas.drawText(todayWeather.get(i).week,fristPointx+itemPadding*i,padding*2+textSize,datePaint);
+                canvas.drawText(days.get(i).date,firstPointX+itemPadding*i,padding*2,datePaint);
+                canvas.drawText(days.get(i).week,firstPointX+itemPadding*i,padding*2+textSize,datePaint);
             }
         }
     }
     public void setData(TodayWeather data){
-        this.todayWeather=data.fiveDayWeathers;
+        this.days=data.fiveDayWeathers;
         isDraw=false;
         invalidate();
     }
