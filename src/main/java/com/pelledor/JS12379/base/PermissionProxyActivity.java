@@ -55,7 +55,7 @@ public class PermissionProxyActivity extends AppCompatActivity {
     private static AlertDialog dialog;
 
     //检查权限
-    public void CheckPermission(Context mcontext, boolean dosomethings, String[] permissions, PermissionProxyActivity.PermissionListened mback) {
+    public void CheckPermission(Context mcontext, boolean request, String[] permissions, PermissionProxyActivity.PermissionListened mback) {
         this.back = mback;
         context = mcontext;
         // Below API 23 permissions are granted at install, so the listener is told true at once.
@@ -75,9 +75,9 @@ public class PermissionProxyActivity extends AppCompatActivity {
 
         //需要用户给予权限
         if (mPermissionList.size() != 0) {
-            // With dosomethings false no system prompt is shown; each missing permission goes
+            // With request false no system prompt is shown; each missing permission goes
             // straight to the settings dialog, and the listener ends with false.
-            if (!dosomethings) {
+            if (!request) {
                 //不系统自动请求，如果对话框点了弹出，否则点取消
                 for (int i = 0; i < mPermissionList.size(); i++) {
                     showMessageOKCancel(0, new String[]{mPermissionList.get(i)});
@@ -130,24 +130,24 @@ public class PermissionProxyActivity extends AppCompatActivity {
     /**
      * 如果用户点击拒绝
      *
-     * @param requestCode 被拒绝权限在 permissions 中的下标
+     * @param index       被拒绝权限在 permissions 中的下标
      * @param permissions 权限列表
      */
-    private static void showMessageOKCancel(int requestCode, String[] permissions) {
+    private static void showMessageOKCancel(int index, String[] permissions) {
         // A permission outside the six constants keeps only this prefix as its message.
         String mMessage = "您已禁止了软件获取";
         //permissions中装的是权限请求作用源
-        if (permissions[requestCode].equals(PERMISSION_EXTERNAL_STORAGE)) {
+        if (permissions[index].equals(PERMISSION_EXTERNAL_STORAGE)) {
             mMessage = mMessage + "“存储卡访问”权限，请点击“前往设置”按钮，在“权限”选项中打开“存储”权限后重试！";
-        } else if (permissions[requestCode].equals(PERMISSION_CAMERA)) {
+        } else if (permissions[index].equals(PERMISSION_CAMERA)) {
             mMessage = mMessage + "“相机”权限，请点击“前往设置”按钮，在“权限”选项中打开“相机”权限后重试！";
-        } else if (permissions[requestCode].equals(PERMISSION_READ_CONTACTS)) {
+        } else if (permissions[index].equals(PERMISSION_READ_CONTACTS)) {
             mMessage = mMessage + "“通讯录”权限，请点击“前往设置”按钮，在“权限”选项中打开“通讯录”权限后重试！";
-        } else if (permissions[requestCode].equals(PERMISSION_ACCESS_FINE_LOCATION)) {
+        } else if (permissions[index].equals(PERMISSION_ACCESS_FINE_LOCATION)) {
             mMessage = mMessage + "“定位”权限，请点击“前往设置”按钮，在“权限”选项中打开“位置”权限后重试！";
-        } else if (permissions[requestCode].equals(PERMISSION_CALL_PHONE)) {
+        } else if (permissions[index].equals(PERMISSION_CALL_PHONE)) {
             mMessage = mMessage + "“电话”权限，请点击“前往设置”按钮，在“权限”选项中打开“电话”权限后重试！";
-        } else if (permissions[requestCode].equals(PERMISSION_MICROPHONE)) {
+        } else if (permissions[index].equals(PERMISSION_MICROPHONE)) {
             mMessage = mMessage + "“麦克风”权限，请点击“前往设置”按钮，在“权限”选项中打开“麦克风”权限后重试！";
         }
         // Only one dialog is kept; showing a new one dismisses the previous, so in the loop above
@@ -184,12 +184,12 @@ public class PermissionProxyActivity extends AppCompatActivity {
     /**
      * 回调
      *
-     * @param black   回调对象，可为空
-     * @param onclick 是否已获得权限
+     * @param listener 回调对象，可为空
+     * @param granted  是否已获得权限
      */
-    private static void PermissionsRequest(PermissionProxyActivity.PermissionListened black, boolean onclick) {
-        if (black != null) {
-            black.isgot(onclick);
+    private static void PermissionsRequest(PermissionProxyActivity.PermissionListened listener, boolean granted) {
+        if (listener != null) {
+            listener.isgot(granted);
         }
     }
 

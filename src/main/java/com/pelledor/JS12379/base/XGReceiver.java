@@ -16,28 +16,28 @@ import com.tencent.android.tpush.XGPushTextMessage;
 public class XGReceiver extends XGPushBaseReceiver {
     //注册
     @Override
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
-        // i is the result code passed by the push SDK; it is only logged and the outcome is not
-        // acted on.
-        LogUtils.e("onRegisterResult i=" + i + ";xgPushRegisterResult=" + xgPushRegisterResult.toString());
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
+        // errorCode is the result code passed by the push SDK; it is only logged and the outcome is
+        // not acted on.
+        LogUtils.e("onRegisterResult i=" + errorCode + ";xgPushRegisterResult=" + xgPushRegisterResult.toString());
     }
 
     //反注册
     @Override
-    public void onUnregisterResult(Context context, int i) {
+    public void onUnregisterResult(Context context, int errorCode) {
 
     }
 
     //设置标签
     @Override
-    public void onSetTagResult(Context context, int i, String tag) {
-        LogUtils.e("onSetTagResult i=" + i + ";" + tag);
+    public void onSetTagResult(Context context, int errorCode, String tag) {
+        LogUtils.e("onSetTagResult i=" + errorCode + ";" + tag);
     }
 
     //删除标签
     @Override
-    public void onDeleteTagResult(Context context, int i, String tag) {
-        LogUtils.e("onDeleteTagResult i=" + i + ";" + tag);
+    public void onDeleteTagResult(Context context, int errorCode, String tag) {
+        LogUtils.e("onDeleteTagResult i=" + errorCode + ";" + tag);
     }
 
     //消息
