@@ -22,7 +22,7 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Number of extra status rows counted after the real items and foot views.
      */
-    final int CHACHE_NUM=1;
+    final int STATUS_ROW_NUM=1;
     public static final int STATE_EMPTY=0,STATE_LOADDING=1,STATE_ERROR=2,STATE_END=3;
     int state=0;
     boolean isLoadding=false;
@@ -116,7 +116,7 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if (isFootViewPos(position)){
             // Index into footViews, counted from the end of the real items.
-            int pos=(int)position-getHeadViewCount()-getRealItemCount();
+            int pos=position-getHeadViewCount()-getRealItemCount();
             return footViews.keyAt(pos);
         }
            if(isLoaddingPos(position)){
@@ -147,7 +147,7 @@ public class AdapterExtend<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        int count= getRealItemCount()+getHeadViewCount()+getFootViewCount()+CHACHE_NUM;
+        int count= getRealItemCount()+getHeadViewCount()+getFootViewCount()+STATUS_ROW_NUM;
      // Until setState is first called, only one row is shown, whatever the data holds.
      return showLoadding?1:count;
     }
@@ -249,7 +249,7 @@ private void  bindShowLoaddingViewHolder(RecyclerView.ViewHolder holder){
                if(layoutManager instanceof   LinearLayoutManager){
                    LinearLayoutManager     mLayoutManager=(LinearLayoutManager)layoutManager;
                    int count=  mLayoutManager.getItemCount();
-                   int lastPos=((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
+                   int lastPos=mLayoutManager.findLastVisibleItemPosition();
                    // Loading starts once the last row is visible, with more than two rows laid
                    // out. isLoadding is set after setState, which clears it, and before the
                    // callback, so further scroll events do not fire it again.

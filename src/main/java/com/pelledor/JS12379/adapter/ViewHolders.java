@@ -35,8 +35,8 @@ public class ViewHolders extends RecyclerView.ViewHolder{
      * Inflates with the parent so layout params apply, but does not attach, since RecyclerView
      * attaches the view itself.
      */
-    public static ViewHolders create(Context context, int mResl, ViewGroup parentview){
-        View view= LayoutInflater.from(context).inflate(mResl,parentview,false);
+    public static ViewHolders create(Context context, int layoutId, ViewGroup parent){
+        View view= LayoutInflater.from(context).inflate(layoutId,parent,false);
         return new ViewHolders(view);
     }
 
@@ -80,6 +80,6 @@ public class ViewHolders extends RecyclerView.ViewHolder{
     public void setVisible(int viewId,boolean isVisible){
         View v=getView(viewId);
         // false maps to GONE, not INVISIBLE, so the view takes no space.
-        v.setVisibility(isVisible==true? View.VISIBLE:View.GONE);
+        v.setVisibility(isVisible? View.VISIBLE:View.GONE);
     }
 }

@@ -59,13 +59,12 @@ public class Area  extends BaseObject{
 	public static void updataUserLocation(Context mContext,NetUtils.onNetCallBack onNetCallBack){ //自动更新地区
 		String url = ClientConfig.updataUserLocation;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
-		String userName = BaseSharedPreferences.getInstance(mContext).getUser().userName;
 		parameters.put("userName", BaseSharedPreferences.getInstance(mContext).getUser().userName);
 		parameters.put("location", BaseSharedPreferences.getInstance(mContext).getAreaName());
 		new POST(mContext, url, parameters, false, false, onNetCallBack);
 	}
 	//删除用户订阅地域信息
-	public static void getDtleteArea(Context mcontext,String areaName,NetUtils.onNetCallBack onNetCallBack){
+	public static void getDeleteArea(Context mcontext,String areaName,NetUtils.onNetCallBack onNetCallBack){
 		String url = ClientConfig.getDeleteArea;
 		LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 		parameters.put("userName", BaseSharedPreferences.getInstance(mcontext).getUser().userName);

@@ -41,7 +41,7 @@ public class Interaction   extends BaseObject{
 	}
 
 	//删除用户订阅地域信息
-	public static void getDtleteArea(Context mcontext,String areaName,String area,NetUtils.onNetCallBack onNetCallBack){
+	public static void getDeleteArea(Context mcontext,String areaName,String area,NetUtils.onNetCallBack onNetCallBack){
 		// Sends only areaName, as "area", with the stored user name. The area argument is not
 		// sent.
 		String url = ClientConfig.getDeleteArea;
@@ -60,10 +60,10 @@ public class Interaction   extends BaseObject{
 			JSONArray jsonArray = jsonobj.getJSONArray("o");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				Interaction area = new Interaction();
-				area.mmtitle = getJsonString(jsonObject, "mmtitle");
-				area.mmcontent = getJsonString(jsonObject, "mmcontent");
-				list.add(area);
+				Interaction interaction = new Interaction();
+				interaction.mmtitle = getJsonString(jsonObject, "mmtitle");
+				interaction.mmcontent = getJsonString(jsonObject, "mmcontent");
+				list.add(interaction);
 			}
 		}
 		return list;
