@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        ActivityCollector.addActivity(LoginActivity.this, 3);
+        ActivityCollector.addActivity(LoginActivity.this, ActivityCollector.LOGIN_GROUP);
         context = LoginActivity.this;
         // The window resizes for the soft keyboard, and the keyboard is shown as soon as the
         // screen opens.
@@ -158,6 +158,6 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(LoginActivity.this, 3);
+        ActivityCollector.removeActivity(LoginActivity.this, ActivityCollector.LOGIN_GROUP);
     }
 }

@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseActivity{
         setContentView(R.layout.activity_register);
         // Tag 3 groups this screen for ActivityCollector. removeActivity in onDestroy and
         // finishAll after success must use the same tag.
-        ActivityCollector.addActivity(this,3);
+        ActivityCollector.addActivity(this,ActivityCollector.LOGIN_GROUP);
         context=this;
         // ADJUST_RESIZE shrinks the layout so the fields stay above the keyboard.
         // STATE_ALWAYS_VISIBLE opens the keyboard when the screen appears.
@@ -325,7 +325,7 @@ public class RegisterActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this,3);
+        ActivityCollector.removeActivity(this,ActivityCollector.LOGIN_GROUP);
     }
 
     /**
@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseActivity{
                     userList=User.getUserInfo(context,json);
                     User.changeAddress(context, null);
                     ToastUtils.showShort("注册成功");
-                    ActivityCollector.finishAll(3);
+                    ActivityCollector.finishAll(ActivityCollector.LOGIN_GROUP);
                 }else {
                     ToastUtils.showShort("注册失败："+json.getString("msg"));
                 }

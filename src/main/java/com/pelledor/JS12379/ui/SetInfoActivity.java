@@ -65,7 +65,7 @@ public class SetInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_setinfo);
         // Registered under group 3 so a successful registration can close every screen of that
         // group at once. onDestroy removes it from the same group.
-        ActivityCollector.addActivity(this, 3);
+        ActivityCollector.addActivity(this, ActivityCollector.LOGIN_GROUP);
         context = this;
         loginName = getIntent().getStringExtra("name");
         password = getIntent().getStringExtra("password");
@@ -181,7 +181,7 @@ public class SetInfoActivity extends BaseActivity {
                     User.changeAddress(context, null);
                     ToastUtils.showShort("注册成功");
                     // Closes every activity registered under group 3, this one included.
-                    ActivityCollector.finishAll(3);
+                    ActivityCollector.finishAll(ActivityCollector.LOGIN_GROUP);
                 }else{
                     ToastUtils.showShort("注册失败");
                 }
@@ -238,7 +238,7 @@ public class SetInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this,3);
+        ActivityCollector.removeActivity(this,ActivityCollector.LOGIN_GROUP);
     }
 
     @Override
