@@ -153,16 +153,16 @@ public class InteractionFragment extends Fragment {
                         // AdapterExtend wraps adapter, so both are notified of the change.
                         adapter.notifyDataSetChanged();
                         adapterExtend.notifyDataSetChanged();
-                        adapterExtend.setState(1);
+                        adapterExtend.setState(AdapterExtend.STATE_LOADDING);
 
                     } else {
 
                         if (dataList.size() > 0) {
                             ToastUtils.showShort("已加载到底部");
-                            adapterExtend.setState(3);
+                            adapterExtend.setState(AdapterExtend.STATE_END);
                         } else {
                             ToastUtils.showShort("暂无数据");
-                            adapterExtend.setState(0);
+                            adapterExtend.setState(AdapterExtend.STATE_EMPTY);
                         }
                     }
                     swipeRefreshView.setRefreshing(false);
@@ -178,7 +178,7 @@ public class InteractionFragment extends Fragment {
                 }
                 swipeRefreshView.setRefreshing(false);
                 pageCode--;
-                adapterExtend.setState(2);
+                adapterExtend.setState(AdapterExtend.STATE_ERROR);
                 Log.i("error", "error_" + message);
             }
         });

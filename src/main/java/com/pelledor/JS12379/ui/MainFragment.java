@@ -208,7 +208,7 @@ public class MainFragment extends Fragment {
 			}
 		});
 
-		aMap.setMapType(1);// 标准地图
+		aMap.setMapType(AMap.MAP_TYPE_NORMAL);// 标准地图
 		aMap.getUiSettings().setZoomControlsEnabled(false);// 设置缩放按钮
 		aMap.getUiSettings().setTiltGesturesEnabled(false);// 3D操作
 		aMap.getUiSettings().setRotateGesturesEnabled(false);// 旋转手势

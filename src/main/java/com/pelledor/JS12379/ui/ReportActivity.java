@@ -156,7 +156,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 选择图片后返回
-        if (resultCode == RESULT_OK && requestCode == 129 && mode == 1) {
+        if (resultCode == RESULT_OK && requestCode == PickerConfig.RESULT && mode == 1) {
             myPhoto = data.getStringArrayListExtra("ImageList");
 
             gridAdapter.setImagePathList(myPhoto);
