@@ -328,16 +328,16 @@ public class MainFragment extends Fragment {
 							public void finish(JSONObject json) throws JSONException {
 								setWeather(TodayWeather.getFiveWeather(todayWeather, json));
 
-								String urls = ClientConfig.BASE_PIC_URL + todayWeather.weatherImg;
+								String url = ClientConfig.BASE_PIC_URL + todayWeather.weatherImg;
 
 								// The format follows the file extension. A .gif is played as
 								// animation and anything else is loaded as a still bitmap. The
 								// default background shows while loading and on failure.
-								if (urls.endsWith(".gif")) {
-									Glide.with(mContext).load(urls).asGif().placeholder(R.mipmap.bg_default)
+								if (url.endsWith(".gif")) {
+									Glide.with(mContext).load(url).asGif().placeholder(R.mipmap.bg_default)
 											.error(R.mipmap.bg_default).fitCenter().into(iv_bk);
 								} else {
-									Glide.with(mContext).load(urls).asBitmap().placeholder(R.mipmap.bg_default)
+									Glide.with(mContext).load(url).asBitmap().placeholder(R.mipmap.bg_default)
 											.error(R.mipmap.bg_default).fitCenter().into(iv_bk);
 								}
 								LogUtils.e("getFiveDayWeather  " + json.toString());
@@ -403,15 +403,15 @@ public class MainFragment extends Fragment {
 			@Override
 			public void finish(JSONObject jsonObject) throws JSONException {
 				final List<News> newsList = News.getNewsList(mContext, jsonObject);
-				List<String> strlist = new ArrayList<>();
+				List<String> titles = new ArrayList<>();
 
 				// Titles are kept in newsList order, so a marquee position is also an index into
 				// newsList.
 				for (int i = 0; i < newsList.size(); i++) {
-					strlist.add(newsList.get(i).mmtitle);
+					titles.add(newsList.get(i).mmtitle);
 				}
 
-				marqueeView.startWithList(strlist);
+				marqueeView.startWithList(titles);
 
 				marqueeView.setOnItemClickListener(new MarqueeView.OnItemClickListener(){
 					@Override
@@ -687,16 +687,16 @@ public class MainFragment extends Fragment {
 		warning_select.removeAllViews();
 		int height = 105;
 		int width = 105;
-		int img = 75;
+		int iconSize = 75;
 		int top = 15;
 		int pad = 3;
 
 		for (int i = 0; i < warningList.size(); i++) {
 			RadioButton radioButton = new RadioButton(mContext);
 			RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(width , height );
-			Drawable drawable_fb= getResources().getDrawable(R.drawable.btn_main_warning);
-			drawable_fb.setBounds(0, 0,width , height );
-			radioButton.setBackground(drawable_fb);
+			Drawable background= getResources().getDrawable(R.drawable.btn_main_warning);
+			background.setBounds(0, 0,width , height );
+			radioButton.setBackground(background);
 			radioButton.setPadding(pad, top, pad, pad);
 			radioButton.setLayoutParams(layoutParams);
 			radioButton.setButtonDrawable(null);
@@ -733,7 +733,7 @@ public class MainFragment extends Fragment {
 
 					// setCompoundDrawables uses the drawable's own bounds, so they must be set
 					// first.
-					icon.setBounds(0, 0, img, img);
+					icon.setBounds(0, 0, iconSize, iconSize);
 					final Drawable finalIcon = icon;
 					handler.post(new Runnable() {
 						@Override
@@ -741,10 +741,10 @@ public class MainFragment extends Fragment {
 							// The group may have been rebuilt or shrunk while the download ran.
 							// The index check keeps getChildAt from returning null.
 							if (finalI < warning_select.getChildCount()) {
-								RadioButton radioButton1 = (RadioButton) warning_select.getChildAt(finalI);
+								RadioButton child = (RadioButton) warning_select.getChildAt(finalI);
 
-								if (radioButton1.getId() == buttonID) {
-									radioButton1.setCompoundDrawables(null, finalIcon, null, null);
+								if (child.getId() == buttonID) {
+									child.setCompoundDrawables(null, finalIcon, null, null);
 								}
 							}
 
@@ -838,15 +838,15 @@ public class MainFragment extends Fragment {
 	 * and a bar of 150 give 270.
 	 */
 	private void setFillView(){
-		int getHeight = fragmentLayout.getMeasuredHeight();
-		int getHeight2 = scrollView.getMeasuredHeight();
-		int getHeight3 = easeTitleBarWithArrow.getMeasuredHeight();
-		int getHeight4 = fillView.getMeasuredHeight();
+		int rootHeight = fragmentLayout.getMeasuredHeight();
+		int scrollHeight = scrollView.getMeasuredHeight();
+		int titleBarHeight = easeTitleBarWithArrow.getMeasuredHeight();
+		int fillHeight = fillView.getMeasuredHeight();
 
-		Log.d("getHeight",getHeight+","+ (getHeight3+getHeight2)+","+getHeight4);
+		Log.d("getHeight",rootHeight+","+ (titleBarHeight+scrollHeight)+","+fillHeight);
 
-		if(getHeight4 == 0){
-			int height =getHeight-getHeight2;
+		if(fillHeight == 0){
+			int height =rootHeight-scrollHeight;
 
 			if(height>0){
 				LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(0,
