@@ -444,7 +444,7 @@ public class MainFragment extends Fragment {
 
 			@Override
 			public void finish(JSONObject jsonObject) throws JSONException {
-				// The field is replaced so that the radio button handlers and UpdateThread read
+				// The field is replaced so that the radio button handlers and showNextWarning read
 				// the new list. setSelectItem() must run before refreshMap(), which checks the
 				// radio child at index 0.
 				warningList = Warning.getWarnList(mContext, jsonObject);
@@ -533,7 +533,7 @@ public class MainFragment extends Fragment {
 
 	/**
 	 * whichWarn must be below warningList.size(). When radio buttons exist it must also be below
-	 * their count. A null or empty list returns early without posting UpdateThread, so automatic
+	 * their count. A null or empty list returns early without posting showNextWarning, so automatic
 	 * switching stops until onResume().
 	 */
 	private void refreshMap(List<Warning> warningList, int whichWarn) {
@@ -594,10 +594,10 @@ public class MainFragment extends Fragment {
 		});
 		districtSearch.searchDistrictAsyn();
 
-		// Removing before posting leaves at most one pending UpdateThread. The countdown restarts
+		// Removing before posting leaves at most one pending showNextWarning. The countdown restarts
 		// after every refresh, including a manual selection.
-		handler.removeCallbacks(UpdateThread);
-		handler.postDelayed(UpdateThread,SHOW_TIME);
+		handler.removeCallbacks(showNextWarning);
+		handler.postDelayed(showNextWarning,SHOW_TIME);
 	}
 
 	/**
@@ -657,26 +657,26 @@ public class MainFragment extends Fragment {
 
 		// Restarts the one-minute timer. onPause, onDestroyView and onDestroy remove it, so it
 		// does not run while the fragment is off screen.
-		handler.removeCallbacks(UpdateThread);
-		handler.postDelayed(UpdateThread,SHOW_TIME);
+		handler.removeCallbacks(showNextWarning);
+		handler.postDelayed(showNextWarning,SHOW_TIME);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterBroadcastReceiver();
-		handler.removeCallbacks(UpdateThread);
+		handler.removeCallbacks(showNextWarning);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		handler.removeCallbacks(UpdateThread);
+		handler.removeCallbacks(showNextWarning);
 	}
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		handler.removeCallbacks(UpdateThread);
+		handler.removeCallbacks(showNextWarning);
 	}
 
 	/**
@@ -710,7 +710,7 @@ public class MainFragment extends Fragment {
 				public void onClick(View view) {
 					refreshMap(MainFragment.this.warningList, finalI);
 					mapDrawUtils.addWarningMarker(MainFragment.this.warningList);
-					// Recorded so the locate button and UpdateThread continue from the warning the
+					// Recorded so the locate button and showNextWarning continue from the warning the
 					// user picked.
 					selectWarn = mapDrawUtils.oldIndex = finalI;
 				}
@@ -867,12 +867,12 @@ public class MainFragment extends Fragment {
 	 * cases the map is redrawn, and refreshMap() replaces the repost made here when the list is
 	 * not empty.
 	 */
-	Runnable UpdateThread = new Runnable() {
+	Runnable showNextWarning = new Runnable() {
 		public void run() {
 			if (mapDrawUtils.oldMarker == null || !mapDrawUtils.oldMarker.isInfoWindowShown()) {
 				selectWarn = mapDrawUtils.changeImageViewSize();
 			}else{
-				handler.postDelayed(UpdateThread, SHOW_TIME);
+				handler.postDelayed(showNextWarning, SHOW_TIME);
 			}
 			refreshMap(warningList, selectWarn);
 			mapDrawUtils.addWarningMarker(warningList);
