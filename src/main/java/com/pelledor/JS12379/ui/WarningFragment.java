@@ -94,7 +94,7 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
     private CityChooseLeftListAdapter cityChooseLeftListAdapter;/** 城市选择  */
     private CityChooseRightListAdapter cityChooseRightListAdapter;
     private View contentView;
-    private LinearLayout lll;
+    private LinearLayout topOverlay;
     /*****************************************************************************************/
     @Override
     public void onAttach(Activity activity) {
@@ -185,7 +185,7 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
             case R.id.lll://点击屏幕顶部区域
                 ll_count.setVisibility(View.VISIBLE);
                 ll_search.setVisibility(View.GONE);
-                lll.setVisibility(View.GONE);
+                topOverlay.setVisibility(View.GONE);
                 break;
         }
         if (hide) hideWarningList();
@@ -197,7 +197,7 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
         easeTitleBar.setLeftImageResource(R.mipmap.ic_search);
         easeTitleBar.setRightImageResource(R.mipmap.ic_mine_unlogin);
         ll_count = getView().findViewById(R.id.ll_count);
-        lll = (LinearLayout) getView().findViewById(R.id.lll);
+        topOverlay = (LinearLayout) getView().findViewById(R.id.lll);
         ll_search = getView().findViewById(R.id.ll_search);
         et_search = (EditText) getView().findViewById(R.id.et_search);
         dropDownMenu = (DropDownMenu) getView().findViewById(R.id.dropdownmenu);
@@ -238,15 +238,15 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
         aMap.setMyLocationEnabled(false);
 
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLngOrigin));
-        aMap.moveCamera(CameraUpdateFactory.zoomTo(getZoomB));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(minZoom));
         aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
                 LogUtils.e(cameraPosition.zoom);
-                // Fires repeatedly while the camera moves, so zooming out below getZoomB snaps
+                // Fires repeatedly while the camera moves, so zooming out below minZoom snaps
                 // straight back; the map can never show less detail than the starting view.
-                if (cameraPosition.zoom < getZoomB) {
-                    aMap.moveCamera(CameraUpdateFactory.zoomTo(getZoomB));
+                if (cameraPosition.zoom < minZoom) {
+                    aMap.moveCamera(CameraUpdateFactory.zoomTo(minZoom));
                 }
             }
 
@@ -273,10 +273,10 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
         levels.add(getString(R.string.level_blue));
         levels.add(getString(R.string.level_colligate));
 
-        final RelativeLayout inflate = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.activity_citychoose, null);
-        inflate.findViewById(R.id.EaseTitleBar).setVisibility(View.GONE);
-        leftList = (ListView) inflate.findViewById(R.id.left_list);
-        rightList = (ListView) inflate.findViewById(R.id.right_list);
+        final RelativeLayout cityLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.activity_citychoose, null);
+        cityLayout.findViewById(R.id.EaseTitleBar).setVisibility(View.GONE);
+        leftList = (ListView) cityLayout.findViewById(R.id.left_list);
+        rightList = (ListView) cityLayout.findViewById(R.id.right_list);
         // The left adapter groups cities by name; the right list starts empty until a left item is
         // chosen.
         cityChooseLeftListAdapter = new CityChooseLeftListAdapter(mContext, City.getCityMapByCityName(null));
@@ -299,8 +299,8 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
                     dropDownMenu.closeMenu();
                     return;
                 }
-                String s = cityChooseLeftListAdapter.updata(position);
-                List<City> cities = City.getCityMapByCityName(null).get(s);
+                String province = cityChooseLeftListAdapter.updata(position);
+                List<City> cities = City.getCityMapByCityName(null).get(province);
                 cityChooseRightListAdapter.setItem(cities);
             }
         });
@@ -316,7 +316,7 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
             }
         });
         cityChooseLeftListAdapter.addAll();
-        popupViews.add(inflate);
+        popupViews.add(cityLayout);
 
 
         ListView levelView = new ListView(getContext());
@@ -478,8 +478,8 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
 
             @Override
             public void finish(JSONObject result) throws JSONException {
-                List<Warning> warningList1 = Warning.getWarnList(mContext, result);
-                mapDrawUtils.addWarningMarker(warningList1);
+                List<Warning> sortedList = Warning.getWarnList(mContext, result);
+                mapDrawUtils.addWarningMarker(sortedList);
                 drawProviceLine();
             }
         });
@@ -518,18 +518,18 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
     }
 
     /**
-     * Switches between the count bar and the search bar; lll, the top overlay, is visible only in
-     * search mode.
+     * Switches between the count bar and the search bar; topOverlay is visible only in search
+     * mode.
      */
     private void toggleSearchLayout() {
         if (ll_count.getVisibility() == View.VISIBLE) {
             ll_count.setVisibility(View.GONE);
             ll_search.setVisibility(View.VISIBLE);
-            lll.setVisibility(View.VISIBLE);
+            topOverlay.setVisibility(View.VISIBLE);
         } else {
             ll_count.setVisibility(View.VISIBLE);
             ll_search.setVisibility(View.GONE);
-            lll.setVisibility(View.GONE);
+            topOverlay.setVisibility(View.GONE);
         }
     }
 
@@ -581,7 +581,7 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
             public void onClick(View v) {
                 // 地图回到初始位置和缩放级别
                 aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLngOrigin));
-                aMap.moveCamera(CameraUpdateFactory.zoomTo(getZoomB));
+                aMap.moveCamera(CameraUpdateFactory.zoomTo(minZoom));
             }
         });
         iv_list.setOnClickListener(new View.OnClickListener() {
@@ -716,14 +716,14 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
     }
 
     /**
-     * Copies each warning whose administration equals s exactly into list, field by field. latLng
-     * is shared with the source object, not duplicated. The matching warnings are then drawn with
-     * the border.
+     * Copies each warning whose administration equals the given code exactly into list, field by
+     * field. latLng is shared with the source object, not duplicated. The matching warnings are then
+     * drawn with the border.
      */
-    private void selectWarning(List<Warning> list, String s) {
+    private void selectWarning(List<Warning> list, String administration) {
         for (int i = 0; i < warningList.size(); i++) {
             Warning warning = new Warning();
-            if (s.equals(warningList.get(i).administration)) {
+            if (administration.equals(warningList.get(i).administration)) {
                 warning.administration = warningList.get(i).administration;
                 warning.areaname = warningList.get(i).areaname;
                 warning.sendcontent = warningList.get(i).sendcontent;
@@ -749,5 +749,5 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
      * Minimum zoom and the zoom the map starts at and returns to on locate, e.g. 6.8; the camera
      * listener clamps any zoom below it.
      */
-    float getZoomB = (float) 6.8;
+    float minZoom = 6.8f;
 }
