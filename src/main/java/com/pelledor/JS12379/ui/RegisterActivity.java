@@ -27,7 +27,6 @@ import com.pelledor.JS12379.utils.ActivityCollector;
 import com.pelledor.JS12379.view.SimpleListPopWindow;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -334,7 +333,6 @@ public class RegisterActivity extends BaseActivity{
     private void register(){
         // LinkedHashMap keeps the parameters in insertion order when the request is built.
         LinkedHashMap<String,Object> params=new LinkedHashMap<>();
-        HashMap<String,String> headers=new HashMap<>();
         params.put("loginName",ed_phone.getText().toString());
         params.put("password",et_password.getText().toString());
         params.put("name",et_name.getText().toString());

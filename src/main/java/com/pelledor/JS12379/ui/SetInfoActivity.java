@@ -21,7 +21,6 @@ import com.pelledor.JS12379.utils.ActivityCollector;
 import com.pelledor.JS12379.view.SimpleListPopWindow;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,7 +196,6 @@ public class SetInfoActivity extends BaseActivity {
 
     private Map<String, Object> getRegisterMap(){
         LinkedHashMap params = new LinkedHashMap();
-        Map<String, Object> map = new HashMap<>();
         // Token and address come from shared preferences, not from the form.
         params.put("loginName",loginName);
         params.put("password",password);

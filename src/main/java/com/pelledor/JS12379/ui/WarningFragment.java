@@ -379,8 +379,7 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
             @Override
             public void finish(JSONObject result) throws JSONException {
                 LogUtils.e(result.toString());
-                List<String> list = new ArrayList<>();
-                list = Area.Citylist(mContext, result);
+                List<String> list = Area.Citylist(mContext, result);
                 initDropView(list);
             }
         });
@@ -408,9 +407,8 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
             @Override
             public void finish(JSONObject result) throws JSONException {
                 LogUtils.e(result.toString());
-                List<Warning> warningList = Warning.getWarnList(mContext, result);
-                WarningFragment.this.warningList = warningList;
-                mapDrawUtils.addWarningMarker(WarningFragment.this.warningList);
+                warningList = Warning.getWarnList(mContext, result);
+                mapDrawUtils.addWarningMarker(warningList);
                 drawProviceLine();
 
 
@@ -742,7 +740,6 @@ public class WarningFragment extends Fragment implements View.OnClickListener, A
         }
         mapDrawUtils.addWarningMarker(list);
         drawProviceLine();
-        List<View> popupViews = new ArrayList<>();
     }
 
     /**
