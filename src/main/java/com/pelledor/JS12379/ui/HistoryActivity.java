@@ -96,15 +96,15 @@ public class HistoryActivity extends BaseActivity {
      */
     private void getData(final boolean isRefresh) {
 
-        int i;
+        int page;
         if (isRefresh) {
-            i =1;
+            page =1;
         } else {
             // Load-more depends on an earlier refresh having created historyAdapter.
-            i =historyAdapter.getItemCount() / 10 + 1;
+            page =historyAdapter.getItemCount() / 10 + 1;
         }
 
-        WarningHistoryBean.getData(mContext, areaName, warnLevel, isEffect, month, String.valueOf(i), new NetUtils.onNetCallBack() {
+        WarningHistoryBean.getData(mContext, areaName, warnLevel, isEffect, month, String.valueOf(page), new NetUtils.onNetCallBack() {
             @Override
             public void init() {
 
@@ -223,9 +223,9 @@ public class HistoryActivity extends BaseActivity {
             // An exact class match, so only plain TextView tabs are restyled and other child views
             // are skipped.
             if (((LinearLayout) downMenu.getChildAt(0)).getChildAt(i).getClass() == TextView.class) {
-                TextView _tv = (TextView) ((LinearLayout) downMenu.getChildAt(0)).getChildAt(i);
-                _tv.setPadding(0, 3, 0, 3);
-                _tv.setGravity(Gravity.CENTER);
+                TextView tab = (TextView) ((LinearLayout) downMenu.getChildAt(0)).getChildAt(i);
+                tab.setPadding(0, 3, 0, 3);
+                tab.setGravity(Gravity.CENTER);
             }
         }
         // Measures the menu before layout so its height can be used below.
@@ -247,7 +247,7 @@ public class HistoryActivity extends BaseActivity {
         });
         leftList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // "全部" clears the area filter and reloads. A province only fills the city list and
                 // sends no request.
                 if (cityChooseLeftListAdapter.updata(position).equals("全部")) {
@@ -260,7 +260,7 @@ public class HistoryActivity extends BaseActivity {
                     downMenu.closeMenu();
                 } else {
                     String province = cityChooseLeftListAdapter.updata(position);
-                    cityChooseRightListAdapter.setItem((List) City.getCityMapByCityName(null).get(province));
+                    cityChooseRightListAdapter.setItem(City.getCityMapByCityName(null).get(province));
                 }
             }
         });
@@ -268,7 +268,7 @@ public class HistoryActivity extends BaseActivity {
         // Picking a city sets it as the area filter and shows its name on the tab.
         rightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 City city = (City) cityChooseRightListAdapter.getItem(position);
                 String cityName = city.getAreaName();// 每次选择市级之后更改headers的内容
 
