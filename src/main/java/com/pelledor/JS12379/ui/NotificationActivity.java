@@ -47,8 +47,8 @@ public class NotificationActivity extends BaseActivity {
     String entryTime;
     TextView nodata;
     Spinner start_date;
-    List<String> moonList;//定义一个集合对象
-    private ArrayAdapter<String> arr_adapter;//定义一个适配器
+    List<String> monthList;//定义一个集合对象
+    private ArrayAdapter<String> monthAdapter;//定义一个适配器
 
 
     @Override
@@ -76,38 +76,38 @@ public class NotificationActivity extends BaseActivity {
      * (year-1)-12 down to (year-1)-04.
      */
     private void initSpinner() {
-        moonList = new ArrayList<>();
+        monthList = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());//把当前时间赋给日历
 
         // Index 0 is the placeholder. Its text must match the check in onItemSelected, which
         // clears the month filter when it is chosen.
-        moonList.add("选择月份");
+        monthList.add("选择月份");
         int year = calendar.get(Calendar.YEAR);//设置当前年份为起始年份
-        int moon = calendar.get(Calendar.MONTH) + 1;
-        for (int i = moon; i > 0; i--) {
+        int month = calendar.get(Calendar.MONTH) + 1;
+        for (int i = month; i > 0; i--) {
             if (i < 10) {
-                moonList.add(year + "-0" + i);
+                monthList.add(year + "-0" + i);
             } else {
-                moonList.add(year + "-" + i);
+                monthList.add(year + "-" + i);
             }
         }
         // Fills the months remaining after the current one from the previous year, down to the
         // current month plus one. Nothing is added when the current month is 12.
         for (int i = 12; i > calendar.get(Calendar.MONTH) + 1; i--) {
             if (i < 10) {
-                moonList.add(year - 1 + "-0" + i);
+                monthList.add(year - 1 + "-0" + i);
             } else {
-                moonList.add(year - 1 + "-" + i);
+                monthList.add(year - 1 + "-" + i);
             }
         }
 
         //创建新适配器对象
-        arr_adapter = new ArrayAdapter<>(this, R.layout.monthspinner, moonList);
+        monthAdapter = new ArrayAdapter<>(this, R.layout.monthspinner, monthList);
         //设置下拉列表风格
-        arr_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //加载适配器
-        start_date.setAdapter(arr_adapter);
+        start_date.setAdapter(monthAdapter);
     }
 
 
@@ -211,20 +211,20 @@ public class NotificationActivity extends BaseActivity {
         // month filter can run right after the one in initData.
         start_date.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-                String mstr = moonList.get(arg2);
-                if (mstr.equals("选择月份")) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+                String picked = monthList.get(position);
+                if (picked.equals("选择月份")) {
                     entryTime = null;
                 }else {
-                    entryTime = mstr;
+                    entryTime = picked;
                 }
 
                 getData(true, messageTitle, entryTime);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
