@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
     private LinearLayout set_reset_pwd;
     private TextView leftListEdit;
     private LinearLayout tv_logout;
-    private LinearLayout tvFeedbcak;
+    private LinearLayout tvFeedback;
     private LinearLayout set_share;
     private View lineLogout;
     private View lineResetPwd;
@@ -156,8 +156,8 @@ public class MainActivity extends BaseActivity {
      }
 
     @Override
-    protected void Init(int position) {
-        super.Init(position);
+    protected void Init(int styleFlag) {
+        super.Init(styleFlag);
         // Starts from the last saved location, so cityList has a first entry before any new fix
         // arrives.
         locationCity = BaseSharedPreferences.getInstance(context).getLocation();
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
         set_reset_pwd = (LinearLayout) findViewById(R.id.tv_reset_pwd);
         lineResetPwd = findViewById(R.id.line_reser_pwd);
         lineFeedback = findViewById(R.id.line_feedback);
-        tvFeedbcak = (LinearLayout) findViewById(R.id.set_feedback);
+        tvFeedback = (LinearLayout) findViewById(R.id.set_feedback);
 
         tvVersion = (TextView) findViewById(R.id.tv_version);
         set_share = (LinearLayout) findViewById(R.id.set_share);
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
                         tv_logout.setVisibility(View.GONE);
                         lineLogout.setVisibility(View.GONE);
                         set_reset_pwd.setVisibility(View.GONE);
-                        tvFeedbcak.setVisibility(View.GONE);
+                        tvFeedback.setVisibility(View.GONE);
                         lineResetPwd.setVisibility(View.GONE);
                         lineFeedback.setVisibility(View.GONE);
                         // Each fragment's onResume is called directly so it re-reads the login
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(context, AboutActivity.class));
             }
         });
-        tvFeedbcak.setOnClickListener(new View.OnClickListener() {
+        tvFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(context, FeedbackActivity.class));
@@ -347,8 +347,8 @@ public class MainActivity extends BaseActivity {
                 // Glide requires clearDiskCache to run off the main thread, which is why this work
                 // is subscribed on the io scheduler.
                 Glide.get(context).clearDiskCache();
-                String string = Environment.getExternalStorageDirectory().getAbsolutePath() + "/share";
-                File[] files = new File(string).listFiles();
+                String shareDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/share";
+                File[] files = new File(shareDir).listFiles();
                 // listFiles returns null when the folder is missing. Only direct children are
                 // deleted, a failed delete is ignored, and a non-empty subfolder stays.
                 if (files != null && files.length > 0){
@@ -499,12 +499,12 @@ public class MainActivity extends BaseActivity {
 
         // Cities are visited in the map's value order, and that order becomes their order in
         // cityList.
-        Collection<List<City>> cityMap = City.getCityMapByCityName(null).values();
-        for (List<City> cs : cityMap) {
-            for (int i = 0; i < cs.size(); i++) {
-                if (cs.get(i).isCheck) {
-                    cityList.add(cs.get(i));
-                    geoCodes.append(cs.get(i).areaName).append(",");
+        Collection<List<City>> cityGroups = City.getCityMapByCityName(null).values();
+        for (List<City> cities : cityGroups) {
+            for (int i = 0; i < cities.size(); i++) {
+                if (cities.get(i).isCheck) {
+                    cityList.add(cities.get(i));
+                    geoCodes.append(cities.get(i).areaName).append(",");
                 }
             }
         }
@@ -541,9 +541,9 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void finish(JSONObject s) throws JSONException {
-                Map<String, Warning> list = Warning.getWarnNumList(context, s);
+                Map<String, Warning> warnNums = Warning.getWarnNumList(context, s);
                 // The returned counts, keyed by area code, are handed to the drawer adapter.
-                mainActivityLeftAdapter.setNum(list);
+                mainActivityLeftAdapter.setNum(warnNums);
             }
 
             @Override
@@ -625,8 +625,8 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     } else if (amapLocation.getErrorCode() == 12) {
-                        String[] stringss = {PermissionProxyActivity.PERMISSION_ACCESS_FINE_LOCATION};
-                        CheckPermission(context, true, stringss, new PermissionProxyActivity.PermissionListened() {
+                        String[] permissions = {PermissionProxyActivity.PERMISSION_ACCESS_FINE_LOCATION};
+                        CheckPermission(context, true, permissions, new PermissionProxyActivity.PermissionListened() {
                             @Override
                             public void isgot(boolean isGot) {
                                 if (isGot) {
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity {
             lineLogout.setVisibility(View.VISIBLE);
             set_reset_pwd.setVisibility(View.VISIBLE);
             lineResetPwd.setVisibility(View.VISIBLE);
-            tvFeedbcak.setVisibility(View.VISIBLE);
+            tvFeedback.setVisibility(View.VISIBLE);
             lineFeedback.setVisibility(View.VISIBLE);
             leftListEdit.setVisibility(View.VISIBLE);
         } else {
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity {
             set_reset_pwd.setVisibility(View.GONE);
             lineResetPwd.setVisibility(View.GONE);
             lineFeedback.setVisibility(View.GONE);
-            tvFeedbcak.setVisibility(View.GONE);
+            tvFeedback.setVisibility(View.GONE);
             leftListEdit.setVisibility(View.GONE);
             // When logged out, every city's checked state is cleared on each resume.
             CityDao.getInstance().clearCityCheckState();
