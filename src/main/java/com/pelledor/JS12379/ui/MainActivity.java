@@ -398,9 +398,9 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void finish(JSONObject s) throws JSONException {
-                final User user = User.checkVersion(context, s);
-                LogUtils.e("ClickcheckVersion  " + s.toString());
+            public void finish(JSONObject response) throws JSONException {
+                final User user = User.checkVersion(context, response);
+                LogUtils.e("ClickcheckVersion  " + response.toString());
                 // A missing version or download URL is treated as "no update info", and the check
                 // returns silently.
                 if (user.version.length() == 0 || user.dowsUrl.length() == 0) {
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void error(int m, String e) {
+            public void error(int code, String msg) {
 
             }
         });
@@ -455,9 +455,9 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void finish(JSONObject s) throws JSONException {
-                LogUtils.e("checkVersion  " + s.toString());
-                final User user = User.checkVersion(context, s);
+            public void finish(JSONObject response) throws JSONException {
+                LogUtils.e("checkVersion  " + response.toString());
+                final User user = User.checkVersion(context, response);
                 if (user.version.length() == 0 || user.dowsUrl.length() == 0) {
                     return;
                 }
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void error(int m, String e) {
+            public void error(int code, String msg) {
             }
         });
     }
@@ -540,14 +540,14 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void finish(JSONObject s) throws JSONException {
-                Map<String, Warning> warnNums = Warning.getWarnNumList(context, s);
+            public void finish(JSONObject response) throws JSONException {
+                Map<String, Warning> warnNums = Warning.getWarnNumList(context, response);
                 // The returned counts, keyed by area code, are handed to the drawer adapter.
                 mainActivityLeftAdapter.setNum(warnNums);
             }
 
             @Override
-            public void error(int m, String e) {
+            public void error(int code, String msg) {
 
             }
         });
@@ -744,9 +744,9 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void finish(JSONObject s) throws JSONException {
-                LogUtils.e(s.toString());
-                userAreaList = Area.UserArealist(MainActivity.this, s);
+            public void finish(JSONObject response) throws JSONException {
+                LogUtils.e(response.toString());
+                userAreaList = Area.UserArealist(MainActivity.this, response);
 
                 // Clears all checks first, so areas dropped on the server become unchecked.
                 CityDao.getInstance().clearCityCheckState();
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void error(int m, String e) {
+            public void error(int code, String msg) {
             }
         });
     }
@@ -795,12 +795,12 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void finish(JSONObject s) throws JSONException {
-                LogUtils.e(s.getString("msg"));
+            public void finish(JSONObject response) throws JSONException {
+                LogUtils.e(response.getString("msg"));
             }
 
             @Override
-            public void error(int m, String e) {
+            public void error(int code, String msg) {
 
             }
         });
