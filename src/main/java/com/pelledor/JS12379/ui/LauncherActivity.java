@@ -56,31 +56,31 @@ public class LauncherActivity extends BaseActivity {
             public void run() {
                 //coordinate.db为自己的数据库
 
-                String DRIVER_PATH = getDatabasePath("coordinate.db").getParent();
-                File file = new File(DRIVER_PATH+"/"+"coordinate.db");
+                String databaseDir = getDatabasePath("coordinate.db").getParent();
+                File file = new File(databaseDir+"/"+"coordinate.db");
                 if(file.exists()){
                     int length = 0;
                     try {
-                        InputStream dbLength = getAssets().open("coordinate.db");
+                        InputStream asset = getAssets().open("coordinate.db");
                         // The asset's available() is used as its size. If opening the asset fails,
                         // length stays 0, so any non-empty existing file gets copied again.
-                        length = dbLength.available();
-                        dbLength.close();
+                        length = asset.available();
+                        asset.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if(file.length() != length){
-                        copyFile(file, DRIVER_PATH);
+                        copyFile(file, databaseDir);
                     }else{
                         handler.sendEmptyMessageDelayed(MSG_HOME,TIME_LAUNCH);
                     }
                 }else{
-                    copyFile(file, DRIVER_PATH);
+                    copyFile(file, databaseDir);
                 }
             }
 
             private void copyFile(File file,String filedir){
-                Long time = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 if (file.exists()){
                     file.delete();
                 }
@@ -105,10 +105,10 @@ public class LauncherActivity extends BaseActivity {
                 long t = System.currentTimeMillis();
                 // Keeps the splash up for about TIME_LAUNCH in total. For example, if the copy
                 // took 300 ms, the message is delayed by the remaining 700 ms.
-                if(t - time > TIME_LAUNCH){
+                if(t - start > TIME_LAUNCH){
                     handler.sendEmptyMessage(MSG_HOME);
                 }else{
-                    handler.sendEmptyMessageDelayed(MSG_HOME,TIME_LAUNCH-(System.currentTimeMillis()-time));
+                    handler.sendEmptyMessageDelayed(MSG_HOME,TIME_LAUNCH-(System.currentTimeMillis()-start));
                 }
             }
         }).start();
