@@ -113,18 +113,18 @@ public class FeedbackActivity extends BaseActivity{
             @Override
             public void finish(JSONObject object) throws JSONException {
                 // "rows" holds a JSON array, which fastjson parses into FeedbackBean objects.
-                List<FeedbackBean> demoLIst = com.alibaba.fastjson.JSONObject.parseArray(object.getString("rows"),FeedbackBean.class);
+                List<FeedbackBean> rows = com.alibaba.fastjson.JSONObject.parseArray(object.getString("rows"),FeedbackBean.class);
                 // An empty or missing page clears the list on refresh. On load-more it leaves the
                 // current rows unchanged.
-                if (demoLIst == null || demoLIst.size()==0){
+                if (rows == null || rows.size()==0){
                     if (isRefresh){
                         feedbackAdapter.initData(new ArrayList<FeedbackBean>());
                     }
                 }else{
                     if (isRefresh){
-                        feedbackAdapter.initData(demoLIst);
+                        feedbackAdapter.initData(rows);
                     }else{
-                        feedbackAdapter.addData(demoLIst);
+                        feedbackAdapter.addData(rows);
                     }
                 }
                 // Stops the refresh or load-more indicator after every successful response,

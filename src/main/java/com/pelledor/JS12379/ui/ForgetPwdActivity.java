@@ -74,11 +74,11 @@ public class ForgetPwdActivity extends Activity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (int btn = 60; btn > 0 && !isFinishing(); btn--) {
-                                // Shows the value after this tick. With btn = 60 the label reads
+                            for (int count = 60; count > 0 && !isFinishing(); count--) {
+                                // Shows the value after this tick. With count = 60 the label reads
                                 // "59s", and the last pass shows "0s", so the label runs from 60s
                                 // down to 0s over about 60 seconds.
-                                int finalCount_btn = btn-1;
+                                int finalCount_btn = count-1;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

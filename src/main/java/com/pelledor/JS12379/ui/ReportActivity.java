@@ -283,15 +283,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void showMessageOKCancel(int pis, @NonNull String[] permissions) {
+    private void showMessageOKCancel(int index, @NonNull String[] permissions) {
         String str = "您已禁止了软件获取";
         // A permission not matched below leaves only the opening text in the message.
-        if (permissions[pis].equals(PERMISSION_EXTERNAL_STORAGE)) str = str + "“存储卡访问”权限，请点击“前往设置”按钮，在“权限”选项中打开“存储”权限后重试！";
-        else if (permissions[pis].equals(PERMISSION_CAMERA)) str = str + "“相机”权限，请点击“前往设置”按钮，在“权限”选项中打开“相机”权限后重试！";
-        else if (permissions[pis].equals(PERMISSION_READ_CONTACTS)) str = str + "“通讯录”权限，请点击“前往设置”按钮，在“权限”选项中打开“通讯录”权限后重试！";
-        else if (permissions[pis].equals(PERMISSION_ACCESS_FINE_LOCATION)) str = str + "“定位”权限，请点击“前往设置”按钮，在“权限”选项中打开“位置”权限后重试！";
-        else if (permissions[pis].equals(PERMISSION_CALL_PHONE)) str = str + "“电话”权限，请点击“前往设置”按钮，在“权限”选项中打开“电话”权限后重试！";
-        else if (permissions[pis].equals(PERMISSION_MICROPHONE)) str = str + "“麦克风”权限，请点击“前往设置”按钮，在“权限”选项中打开“麦克风”权限后重试！";
+        if (permissions[index].equals(PERMISSION_EXTERNAL_STORAGE)) str = str + "“存储卡访问”权限，请点击“前往设置”按钮，在“权限”选项中打开“存储”权限后重试！";
+        else if (permissions[index].equals(PERMISSION_CAMERA)) str = str + "“相机”权限，请点击“前往设置”按钮，在“权限”选项中打开“相机”权限后重试！";
+        else if (permissions[index].equals(PERMISSION_READ_CONTACTS)) str = str + "“通讯录”权限，请点击“前往设置”按钮，在“权限”选项中打开“通讯录”权限后重试！";
+        else if (permissions[index].equals(PERMISSION_ACCESS_FINE_LOCATION)) str = str + "“定位”权限，请点击“前往设置”按钮，在“权限”选项中打开“位置”权限后重试！";
+        else if (permissions[index].equals(PERMISSION_CALL_PHONE)) str = str + "“电话”权限，请点击“前往设置”按钮，在“权限”选项中打开“电话”权限后重试！";
+        else if (permissions[index].equals(PERMISSION_MICROPHONE)) str = str + "“麦克风”权限，请点击“前往设置”按钮，在“权限”选项中打开“麦克风”权限后重试！";
 
         // Any earlier dialog is dismissed first to keep only one on screen.
         if (dialog != null) dialog.dismiss();

@@ -215,11 +215,11 @@ public class WarnListActivity extends BaseActivity {
         });
         cityChooseLeftListAdapter.addAll();
         popViews.add(cityView);
-        ListView listView1 = new ListView(context);
-        listView1.setDividerHeight(0);
+        ListView levelListView = new ListView(context);
+        levelListView.setDividerHeight(0);
         levelAdapter = new DropMenuAdapter(context, levelList);
-        listView1.setAdapter(levelAdapter);
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        levelListView.setAdapter(levelAdapter);
+        levelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 levelAdapter.setCheckItem(position);
@@ -244,7 +244,7 @@ public class WarnListActivity extends BaseActivity {
                 getData(true);
             }
         });
-        popViews.add(listView1);
+        popViews.add(levelListView);
 
         // menuHeaders and popViews pair by index: region first, level second. contentView becomes
         // the body under the tabs.
