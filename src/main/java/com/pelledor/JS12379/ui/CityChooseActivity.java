@@ -36,7 +36,7 @@ public class CityChooseActivity extends BaseActivity{
     private TextView headertext;
     private View headerview;
     private List<Area> userAreaList =new ArrayList<Area>();
-    private String AreaList="";//已选城市列表
+    private String chosenAreas="";//已选城市列表
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,10 +140,10 @@ public class CityChooseActivity extends BaseActivity{
                 for(int i=0;i<userAreaList.size();i++){
                     // Builds a comma-separated list with a trailing comma: areas "A" and "B" give
                     // "A,B,". The string is appended to and not reset first.
-                    AreaList=AreaList+userAreaList.get(i).area+",";
+                    chosenAreas=chosenAreas+userAreaList.get(i).area+",";
                 }
                 // Passes the chosen areas to the right adapter.
-                cityChooseRightListAdapter.setAreaList(AreaList);
+                cityChooseRightListAdapter.setAreaList(chosenAreas);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class InteractionFragment extends Fragment {
      * Zero-based page index, sent as a string. It goes up by one before each load-more, goes back
      * by one when a request fails, and is reset to 0 on refresh.
      */
-    private int pageCode = 0;
+    private int pageIndex = 0;
     private String userName;
 
     @Nullable
@@ -75,7 +75,7 @@ public class InteractionFragment extends Fragment {
         // Read after initView has attached the listeners, but before any of them can fire. The
         // first request always asks for page 0.
         userName = BaseSharedPreferences.getInstance(mContext).getUser().userName;
-        getData(userName, String.valueOf(pageCode));
+        getData(userName, String.valueOf(pageIndex));
 
     }
 
@@ -97,8 +97,8 @@ public class InteractionFragment extends Fragment {
             public void onLoadding() {
                 // The page is advanced before the request is made, so the request is for the next
                 // page.
-                pageCode++;
-                getData(userName, String.valueOf(pageCode));
+                pageIndex++;
+                getData(userName, String.valueOf(pageIndex));
             }
 
             @Override
@@ -114,9 +114,9 @@ public class InteractionFragment extends Fragment {
                 // of being appended to it.
                 dataList.clear();
                 adapterExtend.notifyDataSetChanged();
-                pageCode = 0;
+                pageIndex = 0;
                 userName = BaseSharedPreferences.getInstance(mContext).getUser().userName;
-                getData(userName, String.valueOf(pageCode));
+                getData(userName, String.valueOf(pageIndex));
             }
         });
 
@@ -177,7 +177,7 @@ public class InteractionFragment extends Fragment {
                     ToastUtils.showShort("网络连接超时，请稍后再试");
                 }
                 swipeRefreshView.setRefreshing(false);
-                pageCode--;
+                pageIndex--;
                 adapterExtend.setState(AdapterExtend.STATE_ERROR);
                 Log.i("error", "error_" + message);
             }
