@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
 
         leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 // Sends the raw list position; receivers of "city_change" map it to a city.
                 Intent intent = new Intent("city_change");
                 intent.putExtra("index", index);

@@ -88,12 +88,12 @@ public class RegisterActivity extends BaseActivity{
         //通过登录名查用户是否存在
         ed_phone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 //检查用户名称
                 User.checkLoginName(context, ed_phone.getText().toString(), new NetUtils.onNetCallBack() {
                     @Override

@@ -108,8 +108,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     String[] permissions = new String[]{PermissionProxyActivity.PERMISSION_EXTERNAL_STORAGE, PermissionProxyActivity.PERMISSION_CAMERA};
                     CheckPermission(mContext, true, permissions, new PermissionProxyActivity.PermissionListened() {
                         @Override
-                        public void isgot(boolean b) {
-                            if (b) {
+                        public void isgot(boolean isGot) {
+                            if (isGot) {
                                 PickerConfig.reset();
                                 // The picker is capped at UPLOAD_IMG_NUM, so a single pick can
                                 // never exceed the image limit.
@@ -206,9 +206,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void error(int code, String type) {
+            public void error(int code, String msg) {
                 // Errors are logged, and the screen stays open with the button enabled again.
-                LogUtils.e(code+"   "+type);
+                LogUtils.e(code+"   "+msg);
                 btn_submit.setEnabled(true);
             }
         });

@@ -120,7 +120,7 @@ public class ResetPwdActivity extends Activity {
             }
 
             @Override
-            public void error(int code, String type) {
+            public void error(int code, String msg) {
                 // A network error keeps the screen open, and the entered fields stay as they were.
                 ToastUtils.showShort("修改失败，请检查网络情况后重试");
             }
