@@ -774,8 +774,7 @@ public class MainActivity extends BaseActivity {
                 mainActivityLeftAdapter.setItem(City.getCityMapByCityName(null).get("江苏省"), areas);
                 // Broadcast after the adapter is filled, so receivers reload against the new
                 // checked set.
-                Intent intent_update = new Intent("city_update");
-                localBroadcastManager.sendBroadcast(intent_update);
+                localBroadcastManager.sendBroadcast(new Intent("city_update"));
             }
 
             @Override
