@@ -53,7 +53,7 @@ public class InteractionFragment extends Fragment {
      * Zero-based page index, sent as a string. It goes up by one before each load-more, goes back
      * by one when a request fails, and is reset to 0 on refresh.
      */
-    private int pageCode = 0;
+    private int pageIndex = 0;
     private String userName;
 
     @Nullable
@@ -75,7 +75,7 @@ public class InteractionFragment extends Fragment {
         // Read after initView has attached the listeners, but before any of them can fire. The
         // first request always asks for page 0.
         userName = BaseSharedPreferences.getInstance(mContext).getUser().userName;
-        getData(userName, String.valueOf(pageCode));
+        getData(userName, String.valueOf(pageIndex));
 
     }
 
@@ -97,8 +97,8 @@ public class InteractionFragment extends Fragment {
             public void onLoadding() {
                 // The page is advanced before the request is made, so the request is for the next
                 // page.
-                pageCode++;
-                getData(userName, String.valueOf(pageCode));
+                pageIndex++;
+                getData(userName, String.valueOf(pageIndex));
             }
 
             @Override
@@ -114,9 +114,9 @@ public class InteractionFragment extends Fragment {
                 // of being appended to it.
                 dataList.clear();
                 adapterExtend.notifyDataSetChanged();
-                pageCode = 0;
+                pageIndex = 0;
                 userName = BaseSharedPreferences.getInstance(mContext).getUser().userName;
-                getData(userName, String.valueOf(pageCode));
+                getData(userName, String.valueOf(pageIndex));
             }
         });
 
@@ -153,16 +153,16 @@ public class InteractionFragment extends Fragment {
                         // AdapterExtend wraps adapter, so both are notified of the change.
                         adapter.notifyDataSetChanged();
                         adapterExtend.notifyDataSetChanged();
-                        adapterExtend.setState(1);
+                        adapterExtend.setState(AdapterExtend.STATE_LOADDING);
 
                     } else {
 
                         if (dataList.size() > 0) {
                             ToastUtils.showShort("已加载到底部");
-                            adapterExtend.setState(3);
+                            adapterExtend.setState(AdapterExtend.STATE_END);
                         } else {
                             ToastUtils.showShort("暂无数据");
-                            adapterExtend.setState(0);
+                            adapterExtend.setState(AdapterExtend.STATE_EMPTY);
                         }
                     }
                     swipeRefreshView.setRefreshing(false);
@@ -177,8 +177,8 @@ public class InteractionFragment extends Fragment {
                     ToastUtils.showShort("网络连接超时，请稍后再试");
                 }
                 swipeRefreshView.setRefreshing(false);
-                pageCode--;
-                adapterExtend.setState(2);
+                pageIndex--;
+                adapterExtend.setState(AdapterExtend.STATE_ERROR);
                 Log.i("error", "error_" + message);
             }
         });

@@ -27,7 +27,6 @@ import com.pelledor.JS12379.utils.ActivityCollector;
 import com.pelledor.JS12379.view.SimpleListPopWindow;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -61,7 +60,7 @@ public class RegisterActivity extends BaseActivity{
         setContentView(R.layout.activity_register);
         // Tag 3 groups this screen for ActivityCollector. removeActivity in onDestroy and
         // finishAll after success must use the same tag.
-        ActivityCollector.addActivity(this,3);
+        ActivityCollector.addActivity(this,ActivityCollector.LOGIN_GROUP);
         context=this;
         // ADJUST_RESIZE shrinks the layout so the fields stay above the keyboard.
         // STATE_ALWAYS_VISIBLE opens the keyboard when the screen appears.
@@ -89,12 +88,12 @@ public class RegisterActivity extends BaseActivity{
         //通过登录名查用户是否存在
         ed_phone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 //检查用户名称
                 User.checkLoginName(context, ed_phone.getText().toString(), new NetUtils.onNetCallBack() {
                     @Override
@@ -325,7 +324,7 @@ public class RegisterActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this,3);
+        ActivityCollector.removeActivity(this,ActivityCollector.LOGIN_GROUP);
     }
 
     /**
@@ -334,7 +333,6 @@ public class RegisterActivity extends BaseActivity{
     private void register(){
         // LinkedHashMap keeps the parameters in insertion order when the request is built.
         LinkedHashMap<String,Object> params=new LinkedHashMap<>();
-        HashMap<String,String> headers=new HashMap<>();
         params.put("loginName",ed_phone.getText().toString());
         params.put("password",et_password.getText().toString());
         params.put("name",et_name.getText().toString());
@@ -358,7 +356,7 @@ public class RegisterActivity extends BaseActivity{
                     userList=User.getUserInfo(context,json);
                     User.changeAddress(context, null);
                     ToastUtils.showShort("注册成功");
-                    ActivityCollector.finishAll(3);
+                    ActivityCollector.finishAll(ActivityCollector.LOGIN_GROUP);
                 }else {
                     ToastUtils.showShort("注册失败："+json.getString("msg"));
                 }

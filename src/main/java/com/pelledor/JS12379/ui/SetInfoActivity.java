@@ -21,7 +21,6 @@ import com.pelledor.JS12379.utils.ActivityCollector;
 import com.pelledor.JS12379.view.SimpleListPopWindow;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +64,7 @@ public class SetInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_setinfo);
         // Registered under group 3 so a successful registration can close every screen of that
         // group at once. onDestroy removes it from the same group.
-        ActivityCollector.addActivity(this, 3);
+        ActivityCollector.addActivity(this, ActivityCollector.LOGIN_GROUP);
         context = this;
         loginName = getIntent().getStringExtra("name");
         password = getIntent().getStringExtra("password");
@@ -181,7 +180,7 @@ public class SetInfoActivity extends BaseActivity {
                     User.changeAddress(context, null);
                     ToastUtils.showShort("注册成功");
                     // Closes every activity registered under group 3, this one included.
-                    ActivityCollector.finishAll(3);
+                    ActivityCollector.finishAll(ActivityCollector.LOGIN_GROUP);
                 }else{
                     ToastUtils.showShort("注册失败");
                 }
@@ -197,7 +196,6 @@ public class SetInfoActivity extends BaseActivity {
 
     private Map<String, Object> getRegisterMap(){
         LinkedHashMap params = new LinkedHashMap();
-        Map<String, Object> map = new HashMap<>();
         // Token and address come from shared preferences, not from the form.
         params.put("loginName",loginName);
         params.put("password",password);
@@ -238,7 +236,7 @@ public class SetInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this,3);
+        ActivityCollector.removeActivity(this,ActivityCollector.LOGIN_GROUP);
     }
 
     @Override
