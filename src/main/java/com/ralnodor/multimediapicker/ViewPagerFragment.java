@@ -57,10 +57,10 @@ public class ViewPagerFragment extends Fragment {
 
         if (imageItem.imagePath != null) {
             if (imageItem.imageSuffix.equalsIgnoreCase("gif")) {
-                ImageView ImageView = (ImageView) view.findViewById(R.id.ImageView);
+                ImageView gifView = (ImageView) view.findViewById(R.id.ImageView);
                 // Gif frames are not written to Glide's disk cache.
-                Glide.with(getActivity()).load(imageItem.imagePath).asGif().diskCacheStrategy(DiskCacheStrategy.NONE).into(ImageView);
-                ImageView.setOnClickListener(new View.OnClickListener() {
+                Glide.with(getActivity()).load(imageItem.imagePath).asGif().diskCacheStrategy(DiskCacheStrategy.NONE).into(gifView);
+                gifView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (onClick != null) {
@@ -74,9 +74,9 @@ public class ViewPagerFragment extends Fragment {
                 if (imageItem.outHeight == 0 || imageItem.outWidth == 0) {       // 图片损坏
                     ((TextView) view.findViewById(R.id.tv_error)).setVisibility(View.VISIBLE);
                 } else {
-                    SubsamplingScaleImageView SubsamplingScaleImageView = (SubsamplingScaleImageView) view.findViewById(R.id.SubsamplingScaleImageView);
-                    SubsamplingScaleImageView.setImage(ImageSource.uri(imageItem.imagePath));
-                    SubsamplingScaleImageView.setOnClickListener(new View.OnClickListener() {
+                    SubsamplingScaleImageView scaleImageView = (SubsamplingScaleImageView) view.findViewById(R.id.SubsamplingScaleImageView);
+                    scaleImageView.setImage(ImageSource.uri(imageItem.imagePath));
+                    scaleImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (onClick != null) {
