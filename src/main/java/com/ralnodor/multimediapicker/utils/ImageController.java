@@ -67,7 +67,7 @@ public class ImageController {
     /**
      * Counts the decode callbacks completed in the current takeZoomPathList run.
      */
-    private static int imageIndex = 0;
+    private static int decodedCount = 0;
 
     //初始化配置
     static void initController(PickerConfig config) {
@@ -127,29 +127,29 @@ public class ImageController {
     //获得缩略图路径列表
     public static void takeZoomPathList(final Context context, final OnAllDecodeListener listener) {
         // Reset first so the completion check below counts only this run.
-        imageIndex = 0;
+        decodedCount = 0;
         takeRealPathList();
         final ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.picker_now_loading_please_wait));
         final ImageCacheUtils imageCacheUtils = new ImageCacheUtils(context);
         for (final ImageItem imageItem : imageItemMap.values()) {
             decodeBitmap(context, imageItem, new OnDecodeListener() {
                 @Override
-                public void onResult(String imageZoomPath, Bitmap bitmap) {
+                public void onResult(String imagePath, Bitmap bitmap) {
                     if (bitmap != null) {
-                        imageCacheUtils.addBitmapToFile(imageZoomPath, 100, bitmap);
+                        imageCacheUtils.addBitmapToFile(imagePath, 100, bitmap);
                         // Callbacks pass the source path, which is the map key, so this lookup
                         // finds the item.
-                        imageItemMap.get(imageZoomPath).imageZoomPath = imageCacheUtils.getCachePath(imageZoomPath);
+                        imageItemMap.get(imagePath).imageZoomPath = imageCacheUtils.getCachePath(imagePath);
                     } else {
                         // Without a new bitmap, the item keeps its earlier thumbnail or falls back
                         // to its original path.
-                        if (imageItemMap.get(imageZoomPath).imageZoomPath.length() == 0) {
-                            imageItemMap.get(imageZoomPath).imageZoomPath = imageZoomPath;
+                        if (imageItemMap.get(imagePath).imageZoomPath.length() == 0) {
+                            imageItemMap.get(imagePath).imageZoomPath = imagePath;
                         }
                     }
-                    imageIndex++;
+                    decodedCount++;
                     // The listener runs only after every item has called back.
-                    if (imageIndex == imageItemMap.size()) {
+                    if (decodedCount == imageItemMap.size()) {
                         zoomPathList.clear();
                         for (ImageItem imageItem : imageItemMap.values()) {
                             zoomPathList.add(imageItem.imageZoomPath);
@@ -237,11 +237,11 @@ public class ImageController {
         imageItemMap.clear();
         count = 0;
         imageSize = 0;
-        imageIndex = 0;
+        decodedCount = 0;
     }
 
     private interface OnDecodeListener {
-        void onResult(String imageZoomPath, Bitmap bitmap);
+        void onResult(String imagePath, Bitmap bitmap);
     }
 
     public interface OnAllDecodeListener {
