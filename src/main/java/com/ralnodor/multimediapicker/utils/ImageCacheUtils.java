@@ -53,8 +53,7 @@ public class ImageCacheUtils {
         String key = convertKeyToFilename(imageUrl);
         File file = new File(DATA_PICTURES_PATH, key);
         try (OutputStream outStream = new FileOutputStream(file)) {
-            String postfix = imageUrl;
-            postfix = postfix.substring(postfix.lastIndexOf(".") + 1);
+            String postfix = imageUrl.substring(imageUrl.lastIndexOf(".") + 1);
 
             // A PNG is drawn over white into an RGB_565 copy before JPEG output, because JPEG has
             // no alpha.
@@ -154,7 +153,7 @@ public class ImageCacheUtils {
             cacheSize += f.length();
         }
         // Result is in megabytes; 0 when the folder cannot be listed.
-        return (double) cacheSize / 1024 / 1024;
+        return cacheSize / 1024 / 1024;
     }
 
     public void deleteDir() {
@@ -188,8 +187,7 @@ public class ImageCacheUtils {
             return "";
         }
         // For example, key "a" gives "97.jpg"; a negative hash gives a leading minus sign.
-        String filename = key.hashCode() + CACHE_TAIL;
-        return filename;
+        return key.hashCode() + CACHE_TAIL;
     }
 
     private void updateFileModifiedTime(String path) {

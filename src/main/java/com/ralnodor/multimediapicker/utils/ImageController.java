@@ -188,15 +188,13 @@ public class ImageController {
                     height = MAXSIZE * opts.outHeight / opts.outWidth;
                     width = MAXSIZE;
                 }
-                final int finalHeight = height;
-                final int finalWidth = width;
                 if (context != null) {
                     // The cast expects an Activity; any other context throws ClassCastException,
                     // which is caught below.
                     if (((Activity) context).isFinishing()) {
                         return;
                     }
-                    Glide.with(context).load(imageItem.imagePath).asBitmap().into(new SimpleTarget<Bitmap>(finalWidth, finalHeight) {
+                    Glide.with(context).load(imageItem.imagePath).asBitmap().into(new SimpleTarget<Bitmap>(width, height) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             listener.onResult(imageItem.imagePath, resource);
