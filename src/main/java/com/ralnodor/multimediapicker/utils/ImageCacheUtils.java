@@ -131,11 +131,11 @@ public class ImageCacheUtils {
         // Above 30 MB, 40% of the files are deleted, oldest modified first. For example, 25 files
         // gives 10 deleted; fewer than 3 files gives 0.
         if (cacheSize / 1024 / 1024 > CACHE_SIZE) {
-            int removeFactor = (int) (0.4 * files.length);
+            int removeCount = (int) (0.4 * files.length);
 
             Arrays.sort(files, new FileLastModifiedComparator());
 
-            for (int i = 0; i < removeFactor; i++) {
+            for (int i = 0; i < removeCount; i++) {
                 files[i].delete();
             }
         }
@@ -217,9 +217,9 @@ public class ImageCacheUtils {
      * Returns the cache file path for this key, or null if nothing is cached.
      */
     public String getCachePath(String path) {
-        String key = DATA_PICTURES_PATH + File.separator + convertKeyToFilename(path);
-        if (fileIsExists(key)) {
-            return key;
+        String cachePath = DATA_PICTURES_PATH + File.separator + convertKeyToFilename(path);
+        if (fileIsExists(cachePath)) {
+            return cachePath;
         } else {
             return null;
         }
