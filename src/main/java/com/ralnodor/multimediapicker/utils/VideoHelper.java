@@ -69,7 +69,7 @@ public class VideoHelper extends Helper {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getImagesBucketListSync(listener);
+				getVideoItemListSync(listener);
 			}
 		}).start();
 	}
@@ -77,7 +77,7 @@ public class VideoHelper extends Helper {
 	/**
 	 * 获得视屏列表
 	 */
-	private void getImagesBucketListSync(onVideoItemListGetListener listener) {
+	private void getVideoItemListSync(onVideoItemListGetListener listener) {
 		// Serialises loads so a clear and refill don't interleave on the shared list.
 		synchronized (this) {
 			// 如果已经存在
