@@ -228,14 +228,14 @@ public class LatelyImageFragment extends Fragment {
         String dirPath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         // The file name is the current time in milliseconds plus ".jpg". The path is kept in a
         // field so onActivityResult can add the photo.
-        File myDir = new File(dirPath, String.valueOf(System.currentTimeMillis()) + ".jpg");
-        path = myDir.getPath();
+        File photoFile = new File(dirPath, String.valueOf(System.currentTimeMillis()) + ".jpg");
+        path = photoFile.getPath();
         // Puts the target file path into the DATA column and inserts it into MediaStore. The
         // returned URI is where the camera app writes the photo.
-        ContentValues resolver = new ContentValues(1);
-        resolver.put(MediaStore.Images.Media.DATA, myDir.getAbsolutePath());
+        ContentValues contentValues = new ContentValues(1);
+        contentValues.put(MediaStore.Images.Media.DATA, photoFile.getAbsolutePath());
         //生成uri
-        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver);
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // Request code 250 must match the check in onActivityResult.
         startActivityForResult(intent, 250);
