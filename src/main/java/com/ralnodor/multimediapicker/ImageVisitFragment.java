@@ -123,9 +123,9 @@ public class ImageVisitFragment extends Fragment {
                 // Sure does nothing while no image is selected. Mode 0 returns the result at once,
                 // and Mode 1 goes on to cropping first.
                 if (ImageController.count != 0) {
-                    if (ImageController.Mode == 0) {
+                    if (ImageController.Mode == ImageController.TAKE) {
                         finishActivity();
-                    } else if (ImageController.Mode == 1) {
+                    } else if (ImageController.Mode == ImageController.CROP) {
                         ((PickerActivity) context).fragmentTabAdapter
                                 .addFragment(new ImageCropFragment(), null);
                     }

@@ -139,9 +139,9 @@ public class LatelyImageFragment extends Fragment {
             public void onClick(View v) {
                 // Confirm does nothing while nothing is selected.
                 if (ImageController.count != 0) {
-                    if (ImageController.Mode == 0) {
+                    if (ImageController.Mode == ImageController.TAKE) {
                         finishActivity();
-                    } else if (ImageController.Mode == 1) {
+                    } else if (ImageController.Mode == ImageController.CROP) {
                         ((PickerActivity) context).fragmentTabAdapter.addFragment(new ImageCropFragment(), null);
                     }
                 }
@@ -291,9 +291,9 @@ public class LatelyImageFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK && requestCode == 250) {
             ImageController.addOrRemoveImageItem(context, path);
             // Mode 0 returns the selection right away; Mode 1 opens the crop screen instead.
-            if (ImageController.Mode == 0) {
+            if (ImageController.Mode == ImageController.TAKE) {
                 finishActivity();
-            } else if (ImageController.Mode == 1) {
+            } else if (ImageController.Mode == ImageController.CROP) {
                 ((PickerActivity) context).fragmentTabAdapter.addFragment(new ImageCropFragment(), null);
             }
         }
