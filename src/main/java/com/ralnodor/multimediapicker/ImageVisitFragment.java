@@ -143,7 +143,7 @@ public class ImageVisitFragment extends Fragment {
 
         page.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 // This runs on every scroll-state change and reads the pager's current item, so
                 // the title and check mark follow the page the pager settles on.
                 checkIndex = page.getCurrentItem();
