@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Map.Entry;
 
 /* 获取照片帮助类 //Single case */ 
@@ -201,8 +200,8 @@ public class AlbumHelper extends Helper {
                 cursor.close();
                 Iterator<Entry<String, ImageBucket>> itr = bucketMap.entrySet().iterator();
                 while (itr.hasNext()) {
-                    Map.Entry<?, ?> entry = itr.next();
-                    ImageBucket value = (ImageBucket) entry.getValue();
+                    Entry<String, ImageBucket> entry = itr.next();
+                    ImageBucket value = entry.getValue();
                     Collections.addAll(imageBucketList, value);
                 }
                 if (listener != null) {
