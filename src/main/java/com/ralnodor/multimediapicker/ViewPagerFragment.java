@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -72,7 +71,7 @@ public class ViewPagerFragment extends Fragment {
                 // A zero width or height is treated as a broken image and shows the error text
                 // instead.
                 if (imageItem.outHeight == 0 || imageItem.outWidth == 0) {       // 图片损坏
-                    ((TextView) view.findViewById(R.id.tv_error)).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.tv_error).setVisibility(View.VISIBLE);
                 } else {
                     SubsamplingScaleImageView scaleImageView = (SubsamplingScaleImageView) view.findViewById(R.id.SubsamplingScaleImageView);
                     scaleImageView.setImage(ImageSource.uri(imageItem.imagePath));
