@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class VideoGridFragment extends Fragment{
      */
     private void setData() {
         // A transparent selector, so a touched cell gets no highlight.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridAdapter = new GridAdapter();
         gridView.setAdapter(gridAdapter);
     }
