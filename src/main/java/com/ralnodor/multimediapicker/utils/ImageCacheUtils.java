@@ -53,8 +53,7 @@ public class ImageCacheUtils {
         String key = convertKeyToFilename(imageUrl);
         File file = new File(DATA_PICTURES_PATH, key);
         try (OutputStream outStream = new FileOutputStream(file)) {
-            String postfix = imageUrl;
-            postfix = postfix.substring(postfix.lastIndexOf(".") + 1);
+            String postfix = imageUrl.substring(imageUrl.lastIndexOf(".") + 1);
 
             // A PNG is drawn over white into an RGB_565 copy before JPEG output, because JPEG has
             // no alpha.
@@ -132,11 +131,11 @@ public class ImageCacheUtils {
         // Above 30 MB, 40% of the files are deleted, oldest modified first. For example, 25 files
         // gives 10 deleted; fewer than 3 files gives 0.
         if (cacheSize / 1024 / 1024 > CACHE_SIZE) {
-            int removeFactor = (int) (0.4 * files.length);
+            int removeCount = (int) (0.4 * files.length);
 
             Arrays.sort(files, new FileLastModifiedComparator());
 
-            for (int i = 0; i < removeFactor; i++) {
+            for (int i = 0; i < removeCount; i++) {
                 files[i].delete();
             }
         }
@@ -154,7 +153,7 @@ public class ImageCacheUtils {
             cacheSize += f.length();
         }
         // Result is in megabytes; 0 when the folder cannot be listed.
-        return (double) cacheSize / 1024 / 1024;
+        return cacheSize / 1024 / 1024;
     }
 
     public void deleteDir() {
@@ -188,8 +187,7 @@ public class ImageCacheUtils {
             return "";
         }
         // For example, key "a" gives "97.jpg"; a negative hash gives a leading minus sign.
-        String filename = key.hashCode() + CACHE_TAIL;
-        return filename;
+        return key.hashCode() + CACHE_TAIL;
     }
 
     private void updateFileModifiedTime(String path) {
@@ -219,9 +217,9 @@ public class ImageCacheUtils {
      * Returns the cache file path for this key, or null if nothing is cached.
      */
     public String getCachePath(String path) {
-        String key = DATA_PICTURES_PATH + File.separator + convertKeyToFilename(path);
-        if (fileIsExists(key)) {
-            return key;
+        String cachePath = DATA_PICTURES_PATH + File.separator + convertKeyToFilename(path);
+        if (fileIsExists(cachePath)) {
+            return cachePath;
         } else {
             return null;
         }
