@@ -60,7 +60,7 @@ public class GET extends NetUtils {
 		}
 		DataAsyncTask work = new DataAsyncTask();
 		// From API 11 the task runs on exec; older versions use the plain execute path.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);

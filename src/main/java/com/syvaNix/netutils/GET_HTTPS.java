@@ -58,7 +58,7 @@ public class GET_HTTPS extends NetUtils {
 		}
 		DataAsyncTask work = new DataAsyncTask();
 		// From API 11 the task runs on exec; older versions use the plain execute path.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);
@@ -113,7 +113,7 @@ public class GET_HTTPS extends NetUtils {
 			dialog = ProgressDialog.show(context, null, "正在加载中，请稍后……");
 		}
 		DataAsyncTask work = new DataAsyncTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);

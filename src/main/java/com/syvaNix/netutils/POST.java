@@ -67,7 +67,7 @@ public class POST extends NetUtils {
 			dialog = ProgressDialog.show(context, null, "正在加载中，请稍后……");
 		}
 		DataAsyncTask work = new DataAsyncTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);
@@ -131,7 +131,7 @@ public class POST extends NetUtils {
 			dialog = ProgressDialog.show(context, null, "正在加载中，请稍后……");
 		}
 		DataAsyncTask work = new DataAsyncTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);
