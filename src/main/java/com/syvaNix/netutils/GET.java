@@ -215,9 +215,7 @@ public class GET extends NetUtils {
 	}
 
 	private JSONObject getJSON(String data) throws JSONException {
-		JSONObject jsonObject;
-		jsonObject = new JSONObject(data);
-		return jsonObject;
+		return new JSONObject(data);
 	}
 
 }

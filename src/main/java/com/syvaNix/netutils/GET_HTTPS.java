@@ -220,9 +220,7 @@ public class GET_HTTPS extends NetUtils {
 	}
 
 	private JSONObject getJSON(String data) throws JSONException {
-		JSONObject jsonObject;
-		jsonObject = new JSONObject(data);
-		return jsonObject;
+		return new JSONObject(data);
 	}
 
 }

@@ -246,8 +246,6 @@ public class POST extends NetUtils {
 	}
 
 	private JSONObject getJSON(String data) throws JSONException {
-		JSONObject jsonObject;
-		jsonObject = new JSONObject(data);
-		return jsonObject;
+		return new JSONObject(data);
 	}
 }
