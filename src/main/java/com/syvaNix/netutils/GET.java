@@ -172,14 +172,14 @@ public class GET extends NetUtils {
 				errorcode = conn.getResponseCode();
 			}
 			saveCookie(context, conn.getHeaderField("Set-Cookie"));
-			String message = "";
+			String line;
 			// getErrorStream is null when the server sends no error body. The reader then throws,
 			// and the generic catch reports -1.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			// readLine strips line breaks, so a multi-line body comes back joined into one line.
-			while ((message = reader.readLine()) != null) {
-				sb.append(message);
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
 			}
 			return new Pair<Integer, String>(errorcode, sb.toString());
 		} catch (SocketException e) {

@@ -177,14 +177,14 @@ public class GET_HTTPS extends NetUtils {
 				is = conn.getErrorStream();
 				errorcode = conn.getResponseCode();
 			}
-			String message = "";
+			String line;
 			// getErrorStream is null when the server sends no error body. The reader then throws,
 			// and the generic catch reports -1.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			// readLine strips line breaks, so a multi-line body comes back joined into one line.
-			while ((message = reader.readLine()) != null) {
-				sb.append(message);
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
 			}
 			return new Pair<Integer, String>(errorcode, sb.toString());
 		} catch (SocketException e) {

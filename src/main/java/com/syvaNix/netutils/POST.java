@@ -205,13 +205,13 @@ public class POST extends NetUtils {
 			if (conn.getHeaderField("Set-Cookie") != null && conn.getHeaderField("Set-Cookie").length() != 0) {
 				saveCookie(context, conn.getHeaderField("Set-Cookie"));
 			}
-			String message = "";
+			String line;
 			// A null error stream makes this line throw, which the generic catch reports as -1.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			// Line breaks are dropped, so the body is returned as one joined line.
-			while ((message = reader.readLine()) != null) {
-				sb.append(message);
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
 			}
 			return new Pair<Integer, String>(errorcode, sb.toString());
 		} catch (SocketException e) {
