@@ -131,7 +131,7 @@ public class UPLOADFILE extends NetUtils{
 			conn.setRequestProperty("connection", "keep-alive");
 			// This boundary must match every delimiter line written to the body. A random UUID
 			// keeps it from appearing inside the data.
-			conn.setRequestProperty("Content-Type", "multipart/form-data".toString()+ ";boundary=" + BOUNDARY);
+			conn.setRequestProperty("Content-Type", "multipart/form-data"+ ";boundary=" + BOUNDARY);
 
 			outputStream = conn.getOutputStream();
 			dos = new DataOutputStream(outputStream);
@@ -177,7 +177,7 @@ public class UPLOADFILE extends NetUtils{
 					 */
 					sbuffer.append("Content-Disposition: form-data; name=\"" + fileKeyName
 							+ "\"; filename=\"" + System.currentTimeMillis()+ file.getName() + "\"" + LINE_END);
-					sbuffer.append("Content-Type: "+ "application/octet-stream".toString()+ "; charset=utf-8" + LINE_END);
+					sbuffer.append("Content-Type: "+ "application/octet-stream"+ "; charset=utf-8" + LINE_END);
 
 					sbuffer.append(LINE_END);
 					dos.write(sbuffer.toString().getBytes("utf-8"));
