@@ -142,16 +142,16 @@ public class Review {
         public void computeMd5(Context context, String packageName) {
             try {
                 Signature[] signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
-                MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                 // All signatures are fed into one digest in order, so several signers produce one
                 // combined value.
                 if (signatures != null) {
                     for (Signature sig : signatures) {
-                        localMessageDigest.update(sig.toByteArray());
+                        messageDigest.update(sig.toByteArray());
                     }
                 }
-                byte[] arrayOfByte = localMessageDigest.digest();
-                toHexString(arrayOfByte);
+                byte[] digestBytes = messageDigest.digest();
+                toHexString(digestBytes);
                 hashValue = hexString;
             } catch (Exception e) {
                 // Any failure leaves an empty string, which never matches a non-empty expected
@@ -167,14 +167,14 @@ public class Review {
             try {
                 Signature[] signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
                 // "SHA" names SHA-1 here, giving 20 bytes, or 40 hex characters.
-                MessageDigest localMessageDigest = MessageDigest.getInstance("SHA");
+                MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 if (signatures != null) {
                     for (Signature sig : signatures) {
-                        localMessageDigest.update(sig.toByteArray());
+                        messageDigest.update(sig.toByteArray());
                     }
                 }
-                byte[] arrayOfByte = localMessageDigest.digest();
-                toHexString(arrayOfByte);
+                byte[] digestBytes = messageDigest.digest();
+                toHexString(digestBytes);
                 hashValue = hexString;
             } catch (Exception e) {
                 hashValue = "";
