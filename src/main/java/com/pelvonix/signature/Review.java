@@ -107,7 +107,7 @@ public class Review {
     private static class SignatureDigester {
         private PackageInfo packageInfo = null;
         private MessageDigest digest;
-        private Object encodedKeyHash;
+        private String encodedKeyHash;
         private Signature[] signatures = null;
         /**
          * These values only act as switch keys; any other value leaves isSign false with empty
@@ -210,7 +210,7 @@ public class Review {
                 // Base64.DEFAULT ends the output with a newline, which trim removes; a 20-byte
                 // digest encodes to 28 characters.
                 encodedKeyHash = Base64.encodeToString(digest.digest(), Base64.DEFAULT);
-                hashValue = encodedKeyHash.toString().trim();
+                hashValue = encodedKeyHash.trim();
             }
 
         }
