@@ -60,7 +60,7 @@ public class GET extends NetUtils {
 		}
 		DataAsyncTask work = new DataAsyncTask();
 		// From API 11 the task runs on exec; older versions use the plain execute path.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);
@@ -172,14 +172,14 @@ public class GET extends NetUtils {
 				errorcode = conn.getResponseCode();
 			}
 			saveCookie(context, conn.getHeaderField("Set-Cookie"));
-			String message = "";
+			String line;
 			// getErrorStream is null when the server sends no error body. The reader then throws,
 			// and the generic catch reports -1.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			// readLine strips line breaks, so a multi-line body comes back joined into one line.
-			while ((message = reader.readLine()) != null) {
-				sb.append(message);
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
 			}
 			return new Pair<Integer, String>(errorcode, sb.toString());
 		} catch (SocketException e) {
@@ -215,9 +215,7 @@ public class GET extends NetUtils {
 	}
 
 	private JSONObject getJSON(String data) throws JSONException {
-		JSONObject jsonObject;
-		jsonObject = new JSONObject(data);
-		return jsonObject;
+		return new JSONObject(data);
 	}
 
 }

@@ -58,7 +58,7 @@ public class GET_HTTPS extends NetUtils {
 		}
 		DataAsyncTask work = new DataAsyncTask();
 		// From API 11 the task runs on exec; older versions use the plain execute path.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);
@@ -113,7 +113,7 @@ public class GET_HTTPS extends NetUtils {
 			dialog = ProgressDialog.show(context, null, "正在加载中，请稍后……");
 		}
 		DataAsyncTask work = new DataAsyncTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);
@@ -177,14 +177,14 @@ public class GET_HTTPS extends NetUtils {
 				is = conn.getErrorStream();
 				errorcode = conn.getResponseCode();
 			}
-			String message = "";
+			String line;
 			// getErrorStream is null when the server sends no error body. The reader then throws,
 			// and the generic catch reports -1.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			// readLine strips line breaks, so a multi-line body comes back joined into one line.
-			while ((message = reader.readLine()) != null) {
-				sb.append(message);
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
 			}
 			return new Pair<Integer, String>(errorcode, sb.toString());
 		} catch (SocketException e) {
@@ -220,9 +220,7 @@ public class GET_HTTPS extends NetUtils {
 	}
 
 	private JSONObject getJSON(String data) throws JSONException {
-		JSONObject jsonObject;
-		jsonObject = new JSONObject(data);
-		return jsonObject;
+		return new JSONObject(data);
 	}
 
 }

@@ -67,7 +67,7 @@ public class POST extends NetUtils {
 			dialog = ProgressDialog.show(context, null, "正在加载中，请稍后……");
 		}
 		DataAsyncTask work = new DataAsyncTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);
@@ -131,7 +131,7 @@ public class POST extends NetUtils {
 			dialog = ProgressDialog.show(context, null, "正在加载中，请稍后……");
 		}
 		DataAsyncTask work = new DataAsyncTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			work.executeOnExecutor(exec, 0);
 		} else {
 			work.execute(0);
@@ -205,13 +205,13 @@ public class POST extends NetUtils {
 			if (conn.getHeaderField("Set-Cookie") != null && conn.getHeaderField("Set-Cookie").length() != 0) {
 				saveCookie(context, conn.getHeaderField("Set-Cookie"));
 			}
-			String message = "";
+			String line;
 			// A null error stream makes this line throw, which the generic catch reports as -1.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			// Line breaks are dropped, so the body is returned as one joined line.
-			while ((message = reader.readLine()) != null) {
-				sb.append(message);
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
 			}
 			return new Pair<Integer, String>(errorcode, sb.toString());
 		} catch (SocketException e) {
@@ -246,8 +246,6 @@ public class POST extends NetUtils {
 	}
 
 	private JSONObject getJSON(String data) throws JSONException {
-		JSONObject jsonObject;
-		jsonObject = new JSONObject(data);
-		return jsonObject;
+		return new JSONObject(data);
 	}
 }
