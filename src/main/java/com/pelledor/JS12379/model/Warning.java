@@ -211,7 +211,7 @@ public class Warning extends BaseObject {
                 // 主键ID
                 war.keyId = getJsonString(jsonObject, "keyid");
                 // 在经纬度上加一个随机偏移
-                Random random = new Random();
+                Random random = new Random(System.currentTimeMillis());
                 war.latLng = new LatLng(getJsonDouble(jsonObject, "latitude") + random.nextDouble() * 0.002 - 0.001, getJsonDouble(jsonObject, "longitude") + random.nextDouble() * 0.002 - 0.001);
                 warnings.add(war);
             }
@@ -256,7 +256,7 @@ public class Warning extends BaseObject {
                 war.levelname = getJsonString(object, "levelname");
                 war.sendtime = getJsonString(object, "sendtime");
                 war.keyId = getJsonString(object, "keyid");
-                Random random = new Random();
+                Random random = new Random(System.currentTimeMillis());
                 war.latLng = new LatLng(getJsonDouble(object, "latitude") + random.nextDouble() * 0.002 - 0.001, getJsonDouble(object, "longitude") + random.nextDouble() * 0.002 - 0.001);
                 warnings.add(war);
             }
