@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvaNix.netutils.NetUtils;
 import com.pelledor.JS12379.R;
-import com.pelledor.JS12379.base.BaseActivity;
 import com.pelledor.JS12379.db.City;
 import com.pelledor.JS12379.db.CityDao;
 import com.pelledor.JS12379.model.Area;
@@ -151,7 +150,7 @@ public class MainActivityLeftAdapter extends BaseAdapter {
                 areaitemList.remove(row);
                 notifyDataSetChanged();
                 // "city_update" tells local listeners that the area list changed.
-                Intent intent = new Intent(BaseActivity.CITY_UPDATE);
+                Intent intent = new Intent("city_update");
                 localBroadcastManager.sendBroadcast(intent);
             }
         });
