@@ -91,7 +91,7 @@ public class GET extends NetUtils {
 	 * Builds "url?k1=v1&k2=v2". Only values are URL-encoded as UTF-8, so {a: 1, b: "x y"} gives
 	 * "url?a=1&b=x+y". Keys and values must be non-null. Null or empty params leave url unchanged.
 	 */
-	private static String withQuery(String url, LinkedHashMap<String, Object> params) {
+	static String withQuery(String url, LinkedHashMap<String, Object> params) {
 		if (params == null || params.size() == 0) {
 			return url;
 		}

@@ -11,17 +11,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Map.Entry;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,29 +77,8 @@ public class GET_HTTPS extends NetUtils {
 	public GET_HTTPS(Context context, String url,
 			LinkedHashMap<String, Object> params, boolean if_show_dialog,
 			onNetCallBack back) {
-		// Builds "url?k1=v1&k2=v2". Only values are URL-encoded as UTF-8, so {a: 1, b: "x y"}
-		// gives "url?a=1&b=x+y". Keys and values must be non-null. Null or empty params leave url
-		// unchanged.
-		if (params != null && params.size() != 0) {
-			String s = url + "?";
-			Set<Entry<String, Object>> set = params.entrySet();
-			Iterator<Entry<String, Object>> it = set.iterator();
-			while (it.hasNext()) {
-				Map.Entry<String, Object> entry = it.next();
-				try {
-					s += entry.getKey().toString()
-							+ "="
-							+ URLEncoder.encode(entry.getValue().toString(),
-									"UTF-8") + "&";
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-			}
-			// Drops the trailing '&' added after the last pair.
-			url = s.substring(0, s.length() - 1);
-		}
 		this.back = back;
-		this.url = url;
+		this.url = GET.withQuery(url, params);
 		if (back != null) {
 			back.init();
 		}
